@@ -2185,8 +2185,8 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         if (show == 1) {
             this.drawOutlinedText(names[chapter][mission][0][1], 3, 40, 0, graphics, 5111848, 16773833, 4);
             if (goals[chapter][mission][0][0] != -1) {
-                this.drawOutlinedText(new StringBuffer().append("").append(counts[goals[chapter][mission][0][0]]).append(" / ").append(goals[chapter][mission][0][1]).toString(), 6 + this.measureText(names[chapter][mission][0][0]) + 18, 40, 0, graphics, 5111848, 16773833, 4);
-                this.drawSpriteGroup(images[37], animations, frames, 6 + this.measureText(names[chapter][mission][0][0]), 40, 37, this.weaponSpriteIds[goals[chapter][mission][0][0]], 2);
+                this.drawOutlinedText(new StringBuffer().append("").append(counts[goals[chapter][mission][0][0]]).append(" / ").append(goals[chapter][mission][0][1]).toString(), 6 + this.measureText(names[chapter][mission][0][1]) + 18, 40, 0, graphics, 5111848, 16773833, 4);
+                this.drawSpriteGroup(images[37], animations, frames, 6 + this.measureText(names[chapter][mission][0][1]), 40, 37, this.weaponSpriteIds[goals[chapter][mission][0][0]], 2);
             }
         }
     }
