@@ -1401,6 +1401,9 @@ public class GameEngine implements GameConstants {
     }
 
     void deleteSave() {
+        if (!this.hasSave()) {
+            return;
+        }
         try {
             RecordStore.deleteRecordStore(SAVE_NAME);
         } catch (final Exception e) {
