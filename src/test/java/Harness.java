@@ -131,9 +131,9 @@ class Harness {
         for (int i = 0; i < keys.length; i++) {
             this.screen.keyPressed(keys[i]);
             this.screen.keyReleased(keys[i]);
-            this.frame();
+            this.frame().settle();
         }
-        return this.settle();
+        return this;
     }
 
     int pixel(final int x, final int y) {
