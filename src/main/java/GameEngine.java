@@ -48,6 +48,8 @@ public class GameEngine implements GameConstants {
     static final int GROUND_Y = 40;
     static final int EXIT_X = 740;
     static final int SILVER_CAP = 30000;
+    // What keys 7 and 9 take to refill health or energy
+    static final int RESTORE_COST = 100;
     static final String SAVE_NAME = "vlkh";
 
     GameScreen screen;
@@ -1017,7 +1019,7 @@ public class GameEngine implements GameConstants {
                 return;
             }
             this.silver -= price;
-            final int[] screens = {SCREEN_RANK, SCREEN_WEAPON, SCREEN_SHOP, SCREEN_STATUS, SCREEN_MISSIONS, SCREEN_INTRO};
+            final int[] screens = {SCREEN_RANK, SCREEN_WEAPON, SCREEN_SHOP, SCREEN_STATUS, SCREEN_MISSIONS};
             if (this.place == 5) {
                 this.changeScreen(SCREEN_INTRO);
             } else {
@@ -1241,21 +1243,17 @@ public class GameEngine implements GameConstants {
             } else if (a == 1 && this.restoreKind == 0 && this.hp[0] >= this.hp[1]) {
                 this.message = 5;
                 this.restoreState = 1;
-            } else if (a == 1 && this.silver < this.restoreCost()) {
+            } else if (a == 1 && this.silver < RESTORE_COST) {
                 this.message = 0;
                 this.restoreState = 1;
             } else if (a == 1) {
-                this.silver -= this.restoreCost();
+                this.silver -= RESTORE_COST;
                 bar[0] = bar[1];
                 this.restoreState = -1;
             }
         } else {
             this.restoreState = -1;
         }
-    }
-
-    int restoreCost() {
-        return 100;
     }
 
     void missionKey(final boolean fire, final boolean back) {
@@ -1639,7 +1637,7 @@ public class GameEngine implements GameConstants {
 
     void renderRestore() {
         if (this.restoreState >= 0) {
-            this.screen.drawCostMessage(this.images, this.frames, this.animations, this.choice, this.restoreState, this.message, this.font, this.restoreCost());
+            this.screen.drawCostMessage(this.images, this.frames, this.animations, this.choice, this.restoreState, this.message, this.font, RESTORE_COST);
         }
     }
 
