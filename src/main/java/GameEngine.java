@@ -814,7 +814,7 @@ public class GameEngine implements GameConstants {
             }
         }
         if (this.state == SCREEN_PLAY && this.allEnemiesDown() && Math.abs(p.x - EXIT_X - 10) < 20) {
-            this.resultLines = new String[]{"Ho\u00e0n th\u00e0nh m\u00e0n " + (this.level + 1), "\u0110i\u1ec3m: " + this.score, "B\u1ea1c: " + this.silver, "B\u1ea5m ph\u00edm 5 \u0111\u1ec3 ti\u1ebfp t\u1ee5c"};
+            this.resultLines = new String[]{new StringBuffer().append("Ho\u00e0n th\u00e0nh m\u00e0n ").append(this.level + 1).toString(), new StringBuffer().append("\u0110i\u1ec3m: ").append(this.score).toString(), new StringBuffer().append("B\u1ea1c: ").append(this.silver).toString(), "B\u1ea5m ph\u00edm 5 \u0111\u1ec3 ti\u1ebfp t\u1ee5c"};
             this.state = SCREEN_RESULTS;
         }
     }
@@ -1359,7 +1359,7 @@ public class GameEngine implements GameConstants {
      */
     void finishSending() {
         this.tradeState = 0;
-        if (!SmsGateway.send("VLKH " + this.product)) {
+        if (!SmsGateway.send(new StringBuffer().append("VLKH ").append(this.product).toString())) {
             this.tradeResult = 2;
             return;
         }
