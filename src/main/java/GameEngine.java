@@ -1309,7 +1309,6 @@ public class GameEngine implements GameConstants {
                 this.storeIndex = (this.storeIndex + (up ? 2 : 1)) % 3;
             } else if (fire && this.purchased[this.storeIndex + 1] == 0) {
                 this.openOffer(this.storeIndex + 1, this.storeReturn);
-                this.storeState = 1;
             } else if (back) {
                 this.state = this.storeReturn;
             }
