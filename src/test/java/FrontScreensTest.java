@@ -81,9 +81,13 @@ public class FrontScreensTest implements GameConstants {
     }
 
     @Test
-    public void continueWithoutASaveStaysOnTheMenu() throws Exception {
+    public void continueWithoutASaveStaysOnTheMenuAndLinksOpenTheCreditsAddress() throws Exception {
         final Harness h = new Harness().toMenu();
         h.press(KEY_RIGHT, KEY_FIRE);
+        assertEquals(SCREEN_MENU, h.engine.state);
+        Harness.requested = null;
+        h.press(KEY_LEFT, KEY_LEFT, KEY_FIRE);
+        assertEquals("http://portal.example", Harness.requested);
         assertEquals(SCREEN_MENU, h.engine.state);
     }
 }

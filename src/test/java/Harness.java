@@ -23,6 +23,10 @@ import org.microemu.device.j2se.J2SEInputMethod;
  */
 class Harness {
     static boolean ready;
+    /**
+     * The last address the MIDlet asked the phone to open.
+     */
+    static String requested;
 
     /**
      * The MIDlet, with destroyApp recorded instead of ending the test run.
@@ -71,6 +75,7 @@ class Harness {
             }
 
             public boolean platformRequest(final String url) {
+                Harness.requested = url;
                 return false;
             }
         };
