@@ -687,9 +687,9 @@ public class GameEngine implements GameConstants {
             this.experience[w] = 0;
         }
         this.counts = new int[18];
-        this.counts[13] = 30;
-        this.counts[14] = 20;
-        this.counts[15] = 10;
+        this.counts[13] = 50;
+        this.counts[14] = 30;
+        this.counts[15] = 20;
         this.purchased = new byte[5];
         this.hasMission = 0;
         this.missionDone = new boolean[5];
@@ -733,12 +733,13 @@ public class GameEngine implements GameConstants {
         final int boss = this.bossSprite();
         this.enemies = new Enemy[boss >= 0 ? 5 : 4];
         for (int i = 0; i < 4; i++) {
-            // Two enemy kinds a level, from sprites 1 to 9
-            final int kind = (this.level + i / 2) % 9;
-            this.enemies[i] = new Enemy(kind + 1, 250 + i * 110, GROUND_Y, 120 + this.level * 20);
+            // Two enemy kinds a level, from sprites 1 to 9: the level's own, and the kind that the
+            // chapter's mission counts
+            final int kind = i < 2 ? this.level % 9 : this.missionGoals[this.chapter()][0][0][0];
+            this.enemies[i] = new Enemy(kind + 1, 250 + i * 110, GROUND_Y, 80 + this.level * 10);
         }
         if (boss >= 0) {
-            this.enemies[4] = new Enemy(boss, 700, GROUND_Y, 1000 + this.level * 50);
+            this.enemies[4] = new Enemy(boss, 700, GROUND_Y, 500 + this.level * 50);
         }
         this.cameraX = 0;
         this.energy[0] = 0;
@@ -896,7 +897,7 @@ public class GameEngine implements GameConstants {
     void defeated(final Enemy e) {
         final boolean boss = e.spriteId >= 10;
         this.score += boss ? 500 : 100;
-        this.addSilver(boss ? 200 : 20 + this.level * 2);
+        this.addSilver(boss ? 200 : 50 + this.level * 10);
         this.experience[this.weapon] += boss ? 50 : 10;
         this.rank[1] += boss ? 50 : 10;
         this.energy[0] = Math.min(this.energy[1], this.energy[0] + 10);
@@ -1013,7 +1014,8 @@ public class GameEngine implements GameConstants {
                 this.openOffer(PRODUCT_UNLOCK, SCREEN_VILLAGE);
                 return;
             }
-            final int price = this.placePrice();
+            // Leaving the village is free; the price is for the other places
+            final int price = this.place == 5 ? 0 : this.placePrice();
             if (price > this.silver) {
                 this.dialogState = 1;
                 return;
@@ -1243,6 +1245,12 @@ public class GameEngine implements GameConstants {
             } else if (a == 1 && this.restoreKind == 0 && this.hp[0] >= this.hp[1]) {
                 this.message = 5;
                 this.restoreState = 1;
+            } else if (a == 1 && this.restoreKind == 0 && this.counts[16] > 0) {
+                // A potion restores health in place of silver
+                this.counts[16]--;
+                this.hp[0] = this.hp[1];
+                this.restoreState = -1;
+                this.openTab(this.tab);
             } else if (a == 1 && this.silver < RESTORE_COST) {
                 this.message = 0;
                 this.restoreState = 1;
@@ -1636,7 +1644,7 @@ public class GameEngine implements GameConstants {
 
     void renderRestore() {
         if (this.restoreState >= 0) {
-            this.screen.drawCostMessage(this.images, this.frames, this.animations, this.choice, this.restoreState, this.message, this.font, RESTORE_COST);
+            this.screen.drawCostMessage(this.images, this.frames, this.animations, this.choice, this.restoreState, this.message, this.font, this.restoreKind == 0 && this.counts[16] > 0 ? 0 : RESTORE_COST);
         }
     }
 

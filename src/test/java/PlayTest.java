@@ -55,14 +55,15 @@ public class PlayTest implements GameConstants {
         e.critStats[0][0] = -100;
         final Enemy first = e.enemies[0];
         first.x = e.player.x + 40;
+        first.hp[0] = first.hp[1] = 150;
         h.press(KEY_FIRE);
-        assertEquals(first.hp[1] - 100, first.hp[0]);
-        assertEquals(29, e.counts[13]);
+        assertEquals(50, first.hp[0]);
+        assertEquals(49, e.counts[13]);
         h.frame().frame().frame();
         h.press(KEY_FIRE);
         assertEquals(0, first.hp[0]);
         assertEquals(100, e.score);
-        assertEquals(20, e.silver);
+        assertEquals(50, e.silver);
         assertEquals(10, e.experience[0]);
         assertEquals(1, e.counts[first.spriteId - 1]);
         // Always a crit: twice the attack
@@ -115,7 +116,7 @@ public class PlayTest implements GameConstants {
         e.enemies[0].hp[0] = e.enemies[0].hp[1] = e.enemies[1].hp[0] = e.enemies[1].hp[1] = 1000;
         h.press(KEY_FIRE);
         assertEquals(0, e.energy[0]);
-        assertEquals(30, e.counts[13]);
+        assertEquals(50, e.counts[13]);
         assertEquals(e.enemies[0].hp[1] - 200, e.enemies[0].hp[0]);
         assertEquals(e.enemies[1].hp[1] - 200, e.enemies[1].hp[0]);
         assertTrue(e.flashTimer > 0);
@@ -219,5 +220,47 @@ public class PlayTest implements GameConstants {
         assertEquals(SCREEN_VILLAGE, h.engine.state);
         h.press(KEY_SOFT_LEFT, KEY_UP, KEY_FIRE, KEY_FIRE);
         assertEquals(SCREEN_MENU, h.engine.state);
+    }
+
+    /**
+     * A player who never pays: fires the first weapon at enemies within reach, buys its ammo in
+     * the shop when low and leaves the village for the next level, by keys alone.
+     */
+    @Test
+    public void aPlayerWhoNeverPaysClearsTheFirstChapterUpToTheUnlockOffer() throws Exception {
+        final Harness h = new Harness().toPlay();
+        final GameEngine e = h.engine;
+        for (int i = 0; i < 20000 && e.state != SCREEN_STORE; i++) {
+            if (e.state == SCREEN_PLAY && !e.messageShown) {
+                boolean inReach = false;
+                for (int j = 0; j < e.enemies.length; j++) {
+                    final int dx = e.enemies[j].x - e.player.x;
+                    inReach |= e.enemies[j].hp[0] > 0 && dx >= -10 && dx <= 120;
+                }
+                final int key = inReach ? KEY_FIRE : KEY_RIGHT;
+                h.screen.keyPressed(key);
+                h.frame().settle().screen.keyReleased(key);
+            } else if (e.state == SCREEN_VILLAGE) {
+                final int units = Math.min(30 - e.counts[13], (e.silver - e.placePrice()) / 80);
+                if (units > 0) {
+                    while (e.place != 2) {
+                        h.press(KEY_RIGHT);
+                    }
+                    h.press(KEY_FIRE, KEY_FIRE);
+                    for (int u = 1; u < units; u++) {
+                        h.press(KEY_RIGHT);
+                    }
+                    h.press(KEY_FIRE, KEY_SOFT_LEFT, KEY_FIRE, KEY_SOFT_RIGHT);
+                }
+                while (e.place != 5) {
+                    h.press(KEY_RIGHT);
+                }
+                h.press(KEY_FIRE);
+            } else {
+                h.press(e.state == SCREEN_INTRO || e.state == SCREEN_CHAPTER_END ? '0' : KEY_FIRE);
+            }
+        }
+        assertEquals(PRODUCT_UNLOCK, e.product);
+        assertEquals(0, e.purchased[PRODUCT_UNLOCK]);
     }
 }

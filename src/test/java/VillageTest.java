@@ -32,10 +32,14 @@ public class VillageTest implements GameConstants {
         h.press(KEY_FIRE);
         assertEquals(SCREEN_WEAPON, h.engine.state);
         assertEquals(0, h.engine.silver);
-        // A boss level is free to enter, and the exit place leads into it
+        // Before a boss level the places are free
         final Harness boss = village(7, 0);
-        boss.press(KEY_LEFT, KEY_FIRE);
-        assertEquals(SCREEN_INTRO, boss.engine.state);
+        boss.press(KEY_FIRE);
+        assertEquals(SCREEN_RANK, boss.engine.state);
+        // The exit leads to the next level whatever the silver
+        final Harness poor = village(5, 0);
+        poor.press(KEY_LEFT, KEY_FIRE);
+        assertEquals(SCREEN_INTRO, poor.engine.state);
     }
 
     @Test
@@ -102,7 +106,7 @@ public class VillageTest implements GameConstants {
         h.press(KEY_FIRE, KEY_SOFT_LEFT);
         assertEquals(4, h.engine.subState);
         assertEquals(50, h.engine.silver);
-        assertEquals(29, h.engine.counts[13]);
+        assertEquals(49, h.engine.counts[13]);
         // Tab 2: 7 with full health says so, 9 refills energy for 100
         h.press(KEY_FIRE, KEY_RIGHT);
         assertEquals(2, h.engine.tab);
@@ -111,6 +115,12 @@ public class VillageTest implements GameConstants {
         h.engine.silver = 100;
         h.press(KEY_FIRE, '9', KEY_SOFT_LEFT);
         assertEquals(100, h.engine.energy[0]);
+        assertEquals(0, h.engine.silver);
+        // 7 spends a potion, not silver, while one is held
+        h.engine.hp[0] = 10;
+        h.press('7', KEY_SOFT_LEFT);
+        assertEquals(h.engine.hp[1], h.engine.hp[0]);
+        assertEquals(2, h.engine.counts[16]);
         assertEquals(0, h.engine.silver);
         h.press(KEY_SOFT_RIGHT);
         assertEquals(SCREEN_VILLAGE, h.engine.state);
@@ -138,5 +148,28 @@ public class VillageTest implements GameConstants {
         assertEquals(10, h.engine.silver);
         h.press(KEY_FIRE, KEY_FIRE);
         assertEquals(10, h.engine.silver);
+    }
+
+    @Test
+    public void aChapterMissionIsCompletedByTheKillsOfItsOwnLevels() throws Exception {
+        final Harness h = village(1, 0);
+        final GameEngine e = h.engine;
+        h.press(KEY_LEFT, KEY_LEFT, KEY_FIRE, KEY_FIRE, KEY_SOFT_RIGHT, KEY_RIGHT);
+        assertEquals(1, e.hasMission);
+        for (int level = 1; level <= 3; level++) {
+            h.press(KEY_FIRE, '0', '0', KEY_FIRE);
+            for (int i = 0; i < e.enemies.length; i++) {
+                e.enemies[i].x = e.player.x + 40;
+                e.enemies[i].hp[0] = 1;
+            }
+            h.press(KEY_FIRE);
+            PlayTest.clearLevel(h);
+            h.press(KEY_FIRE);
+        }
+        assertEquals(6, e.counts[0]);
+        final int silver = e.silver - e.placePrice();
+        h.press(KEY_LEFT, KEY_FIRE, KEY_FIRE);
+        assertEquals(1, e.missionState);
+        assertEquals(silver + 10, e.silver);
     }
 }
