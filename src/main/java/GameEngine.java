@@ -50,7 +50,7 @@ public class GameEngine implements GameConstants {
     static final int SILVER_CAP = 30000;
     // What keys 7 and 9 take to refill health or energy
     static final int RESTORE_COST = 100;
-    static final String SAVE_NAME = "vlkh";
+    static final String SAVE_NAME = "save";
 
     GameScreen screen;
     Font font;
@@ -1366,7 +1366,7 @@ public class GameEngine implements GameConstants {
      */
     void finishSending() {
         this.tradeState = 0;
-        if (!SmsGateway.send(new StringBuffer().append("VLKH ").append(this.product).toString())) {
+        if (!SmsGateway.send(new StringBuffer().append("MUA ").append(this.product).toString())) {
             this.tradeResult = 2;
             return;
         }
