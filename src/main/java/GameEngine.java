@@ -742,7 +742,6 @@ public class GameEngine implements GameConstants {
             this.enemies[4] = new Enemy(boss, 700, GROUND_Y, 500 + this.level * 50);
         }
         this.cameraX = 0;
-        this.energy[0] = 0;
         this.counters[55] = 98;
         this.counters[12] = 320;
         this.messagePage = 0;
@@ -1566,7 +1565,8 @@ public class GameEngine implements GameConstants {
                 if (this.question == 1) {
                     s.drawVillageQuestion(im, fr, an, this.choice, f);
                 } else if (this.question == 2) {
-                    s.drawReturnMenu(im, fr, an, this.choice, f);
+                    // This box draws its buttons the other way round, and choice 0 is yes
+                    s.drawReturnMenu(im, fr, an, 1 - this.choice, f);
                 }
                 break;
             case SCREEN_VILLAGE:

@@ -204,6 +204,7 @@ public class PlayTest implements GameConstants {
         assertEquals(SCREEN_PLAY, h.engine.state);
         h.press(KEY_SOFT_LEFT, KEY_DOWN, KEY_DOWN, KEY_FIRE);
         assertEquals(1, h.engine.question);
+        final int yesBox = h.pixel(35, 105);
         h.press(KEY_SOFT_RIGHT);
         assertEquals(0, h.engine.question);
         h.press(KEY_DOWN, KEY_FIRE);
@@ -212,6 +213,8 @@ public class PlayTest implements GameConstants {
         assertEquals(SCREEN_HELP, h.engine.state);
         h.press(KEY_SOFT_RIGHT, KEY_DOWN, KEY_FIRE);
         assertEquals(2, h.engine.question);
+        // The main menu box shows yes chosen, as fire takes it, like the village box
+        assertEquals(yesBox, h.pixel(35, 105));
         h.press(KEY_RIGHT, KEY_FIRE);
         assertEquals(SCREEN_GAME_MENU, h.engine.state);
         h.press(KEY_UP, KEY_UP, KEY_UP, KEY_UP, KEY_UP, KEY_FIRE);

@@ -124,6 +124,10 @@ public class VillageTest implements GameConstants {
         assertEquals(0, h.engine.silver);
         h.press(KEY_SOFT_RIGHT);
         assertEquals(SCREEN_VILLAGE, h.engine.state);
+        // The energy bought lasts into the next level
+        h.press(KEY_RIGHT, KEY_RIGHT, KEY_RIGHT, KEY_FIRE, '0', '0');
+        assertEquals(SCREEN_PLAY, h.engine.state);
+        assertEquals(100, h.engine.energy[0]);
     }
 
     @Test
