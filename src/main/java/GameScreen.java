@@ -241,7 +241,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
             final short srcY = frames[set][frameId][2];
             final short width = frames[set][frameId][3];
             final short height = frames[set][frameId][4];
-            GraphicsUtil.drawPart(currentImg, drawX, drawY, srcX, srcY, width, height, direction, 0x10 | 0x4, GameScreen.graphics, transform, flip);
+            GraphicsUtil.drawPart(currentImg, drawX, drawY, srcX, srcY, width, height, direction, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, transform, flip);
         }
     }
 
@@ -285,7 +285,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
             final short srcY = frames[unit.spriteId][frameId][2];
             final short width = frames[unit.spriteId][frameId][3];
             final short height = frames[unit.spriteId][frameId][4];
-            GraphicsUtil.drawPart(img, drawX, drawY, srcX, srcY, width, height, unit.direction, 0x10 | 0x4, GameScreen.graphics, transform, true);
+            GraphicsUtil.drawPart(img, drawX, drawY, srcX, srcY, width, height, unit.direction, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, transform, true);
         }
     }
 
@@ -312,7 +312,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
             final short srcY = frames[set][frameId][2];
             final short width = frames[set][frameId][3];
             final short height = frames[set][frameId][4];
-            GraphicsUtil.drawPart(currentImg, drawX, drawY, srcX, srcY, width, height, direction, 0x10 | 0x4, GameScreen.graphics, transform, true);
+            GraphicsUtil.drawPart(currentImg, drawX, drawY, srcX, srcY, width, height, direction, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, transform, true);
         }
         // Leaves the clip at full screen so that callers can draw text after this without
         // resetting it.
@@ -358,7 +358,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
                     final int drawY = viewHeight - (tiles[k + 1] * 20 - cameraY);
                     // The low 3 bits of the packed value go straight to drawRegion as the
                     // transform, and the source size stays unswapped.
-                    GraphicsUtil.drawRegion(currentImg, srcX, srcY, width, height, drawX, drawY, 0x4 | 0x20, tiles[k + 2] & 0x7, GameScreen.graphics);
+                    GraphicsUtil.drawRegion(currentImg, srcX, srcY, width, height, drawX, drawY, Graphics.LEFT | Graphics.BOTTOM, tiles[k + 2] & 0x7, GameScreen.graphics);
                 }
             }
         }
@@ -417,7 +417,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         final int drawX = 240 - width >> 1;
         final int drawY = 320 - height >> 1;
         GameScreen.graphics.setClip(0, 0, 240, 320);
-        GameScreen.graphics.drawImage(images[0], drawX, drawY, 0x10 | 0x4);
+        GameScreen.graphics.drawImage(images[0], drawX, drawY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -433,7 +433,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         GameScreen.graphics.setColor(0xFFFFFF);
         GameScreen.graphics.setFont(font);
         for (int j = 0; j < pages[page].length; j++) {
-            GameScreen.graphics.drawString(pages[page][j], 120, 78 + j * 20, 0x1 | 0x10);
+            GameScreen.graphics.drawString(pages[page][j], 120, 78 + j * 20, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -466,7 +466,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
             } else {
                 displayText = "<<    " + (pageIndex + 1) + "/" + pageCount + "    >>";
             }
-            this.drawOutlinedText(displayText, 120, 300, 0x1 | 0x10, GameScreen.graphics, 4529410, 0xFFFFFF, 4);
+            this.drawOutlinedText(displayText, 120, 300, Graphics.HCENTER | Graphics.TOP, GameScreen.graphics, 4529410, 0xFFFFFF, 4);
         }
     }
 
@@ -475,9 +475,9 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         GameScreen.graphics.fillRect(0, 0, 240, 320);
         GameScreen.graphics.setFont(font);
         GameScreen.graphics.setColor(16773806);
-        GameScreen.graphics.drawString("B\u1eadt \u00c2m Thanh", 120, 160, 0x1 | 0x10);
-        GameScreen.graphics.drawString("C\u00f3", 35, 285, 0x4 | 0x20);
-        GameScreen.graphics.drawString("Kh\u00f4ng", 205, 285, 0x8 | 0x20);
+        GameScreen.graphics.drawString("B\u1eadt \u00c2m Thanh", 120, 160, Graphics.HCENTER | Graphics.TOP);
+        GameScreen.graphics.drawString("C\u00f3", 35, 285, Graphics.LEFT | Graphics.BOTTOM);
+        GameScreen.graphics.drawString("Kh\u00f4ng", 205, 285, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     /**
@@ -489,8 +489,8 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         GameScreen.graphics.setFont(font);
         GameScreen.graphics.setClip(0, 0, 240, 320);
         final int x = 60;
-        this.drawOutlinedText("T\u00f9y Ch\u1ecdn", 120, 60, 0x1 | 0x10, GameScreen.graphics, 12434071, 0, 4);
-        this.drawOutlinedText("Nh\u1ea1c N\u1ec1n:", x, 100, 0x4 | 0x10, GameScreen.graphics, 12434071, 0, 4);
+        this.drawOutlinedText("T\u00f9y Ch\u1ecdn", 120, 60, Graphics.HCENTER | Graphics.TOP, GameScreen.graphics, 12434071, 0, 4);
+        this.drawOutlinedText("Nh\u1ea1c N\u1ec1n:", x, 100, Graphics.LEFT | Graphics.TOP, GameScreen.graphics, 12434071, 0, 4);
         // The bar starts right after the label text, so its position follows the font width of the
         // label.
         this.drawBarGraph(x + font.stringWidth("Nh\u1ea1c N\u1ec1n:"), 95, 16770443, 0, SoundSettings.getLevel((byte) 1), 5);
@@ -504,7 +504,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         final String[] credits = new String[]{"V\u00f5 L\u00e2m K\u1ef3 Hi\u1ec7p", "Website :", "http://portal.example", "S\u1ea3n Ph\u1ea9m: Example Studio"};
         for (int i = 0; i < credits.length; i++) {
             final int y = 60 + i * (GameScreen.graphics.getFont().getHeight() + 2);
-            this.drawOutlinedText(credits[i], 120, y, 0x1 | 0x10, GameScreen.graphics, 12434071, 0, 4);
+            this.drawOutlinedText(credits[i], 120, y, Graphics.HCENTER | Graphics.TOP, GameScreen.graphics, 12434071, 0, 4);
         }
     }
 
@@ -544,9 +544,9 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         GameScreen.graphics.drawImage(image, 0, 269, 0);
         GameScreen.graphics.setColor(0);
         GameScreen.graphics.setFont(font);
-        GameScreen.graphics.drawString("Tr\u00f2 ch\u01a1i m\u1edbi s\u1ebd ph\u1ea3i ch\u01a1i l\u1ea1i t\u1eeb \u0111\u1ea7u", 120, 275, 0x1 | 0x10);
-        GameScreen.graphics.drawString("C\u00f3", 8, 318, 0x4 | 0x20);
-        GameScreen.graphics.drawString("Kh\u00f4ng", 232, 318, 0x8 | 0x20);
+        GameScreen.graphics.drawString("Tr\u00f2 ch\u01a1i m\u1edbi s\u1ebd ph\u1ea3i ch\u01a1i l\u1ea1i t\u1eeb \u0111\u1ea7u", 120, 275, Graphics.HCENTER | Graphics.TOP);
+        GameScreen.graphics.drawString("C\u00f3", 8, 318, Graphics.LEFT | Graphics.BOTTOM);
+        GameScreen.graphics.drawString("Kh\u00f4ng", 232, 318, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     /**
@@ -559,7 +559,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         GameScreen.graphics.setColor(0);
         GameScreen.graphics.fillRect(0, 0, 240, 320);
         GameScreen.graphics.setColor(16762702);
-        this.drawOutlinedText("B\u1ea5m ph\u00edm 0 \u0111\u1ec3 ti\u1ebfp t\u1ee5c", 120, 320, 0x1 | 0x20, GameScreen.graphics, 5837316, 16762702, 4);
+        this.drawOutlinedText("B\u1ea5m ph\u00edm 0 \u0111\u1ec3 ti\u1ebfp t\u1ee5c", 120, 320, Graphics.HCENTER | Graphics.BOTTOM, GameScreen.graphics, 5837316, 16762702, 4);
     }
 
     /**
@@ -575,7 +575,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
 
     public void drawPressZeroHint() {
         GameScreen.graphics.setClip(0, 0, 240, 320);
-        this.drawOutlinedText("B\u1ea5m ph\u00edm 0 \u0111\u1ec3 ti\u1ebfp t\u1ee5c", 120, 320, 0x1 | 0x20, GameScreen.graphics, 5837316, 16762702, 4);
+        this.drawOutlinedText("B\u1ea5m ph\u00edm 0 \u0111\u1ec3 ti\u1ebfp t\u1ee5c", 120, 320, Graphics.HCENTER | Graphics.BOTTOM, GameScreen.graphics, 5837316, 16762702, 4);
     }
 
     /**
@@ -596,7 +596,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         // The hint is clipped to the bottom 38 px band only.
         GameScreen.graphics.setClip(0, 282, 240, 38);
         GameScreen.graphics.setColor(0xFFFFFF);
-        GameScreen.graphics.drawString("B\u1ea5m ph\u00edm 0 \u0111\u1ec3 b\u1ecf qua", 120, 320, 0x1 | 0x20);
+        GameScreen.graphics.drawString("B\u1ea5m ph\u00edm 0 \u0111\u1ec3 b\u1ecf qua", 120, 320, Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     public void drawSkipListPage(final Image[][] images, final short[][][] frames, final short[][][][] animations, final StringBuffer[] buffer, final int start, final Font font) {
@@ -610,7 +610,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         }
         GameScreen.graphics.setClip(0, 282, 240, 38);
         GameScreen.graphics.setColor(0xFFFFFF);
-        GameScreen.graphics.drawString("B\u1ea5m ph\u00edm 0 \u0111\u1ec3 b\u1ecf qua", 120, 320, 0x1 | 0x20);
+        GameScreen.graphics.drawString("B\u1ea5m ph\u00edm 0 \u0111\u1ec3 b\u1ecf qua", 120, 320, Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     /**
@@ -638,7 +638,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
             graphics.setClip(0, 0, 240, 320);
             final String[] menuItems = new String[]{"Tr\u00f2 Ch\u01a1i M\u1edbi", "Ti\u1ebfp t\u1ee5c tr\u00f2 ch\u01a1i", "C\u00e0i \u0111\u1eb7t", "Tr\u1ee3 Gi\u00fap", "Th\u00f4ng Tin", "Tho\u00e1t Tr\u00f2 Ch\u01a1i", "C\u00e1c \u0111i\u1ec3m li\u00ean h\u1ec7", "Trung t\u00e2m tr\u00f2 ch\u01a1i QQ"};
             // selectedIndex must lie within the 8 entries.
-            graphics.drawString(menuItems[selectedIndex], 123, 308, 0x1 | 0x20);
+            graphics.drawString(menuItems[selectedIndex], 123, 308, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 
@@ -646,7 +646,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         this.drawSpriteGroup(images[38], animations, frames, 0, 0, 38, 2, 2);
         GameScreen.graphics.setFont(font);
         GameScreen.graphics.setClip(0, 0, 240, 320);
-        this.drawOutlinedText("T\u1ea1m D\u1eebng", 120, 160, 0x20 | 0x1, GameScreen.graphics, 12434071, 0, 4);
+        this.drawOutlinedText("T\u1ea1m D\u1eebng", 120, 160, Graphics.BOTTOM | Graphics.HCENTER, GameScreen.graphics, 12434071, 0, 4);
     }
 
     /**
@@ -668,11 +668,11 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
             if (j == selectedIndex) {
                 this.drawSpriteGroup(images[38], animations, frames, 0, 58 + j * 30, 38, 1, 2);
                 GameScreen.graphics.setClip(0, 0, 240, 320);
-                this.drawOutlinedText(menuItems[j], 120, 60 + j * 30, 0x10 | 0x1, GameScreen.graphics, 16770443, 0, 4);
+                this.drawOutlinedText(menuItems[j], 120, 60 + j * 30, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 16770443, 0, 4);
             } else if (j == 0) {
-                this.drawOutlinedText(menuItems[j], 120, 60 + j * 30, 0x10 | 0x1, GameScreen.graphics, 16711680, 0, 4);
+                this.drawOutlinedText(menuItems[j], 120, 60 + j * 30, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 16711680, 0, 4);
             } else {
-                this.drawOutlinedText(menuItems[j], 120, 60 + j * 30, 0x10 | 0x1, GameScreen.graphics, 12434071, 0, 4);
+                this.drawOutlinedText(menuItems[j], 120, 60 + j * 30, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 12434071, 0, 4);
             }
         }
     }
@@ -683,7 +683,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         GameScreen.graphics.setFont(font);
         final String[] str = new String[]{"Tr\u1ecdng Th\u01b0\u01a1ng", "Quay v\u1ec1 l\u00e0ng"};
         for (int i = 0; i < str.length; i++) {
-            this.drawOutlinedText(str[i], 120, 160 + i * 21 + 8, 0x10 | 0x1, GameScreen.graphics, 5111848, 16773833, 4);
+            this.drawOutlinedText(str[i], 120, 160 + i * 21 + 8, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 5111848, 16773833, 4);
         }
     }
 
@@ -693,7 +693,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         GameScreen.graphics.drawImage(image, 0, 160, 0);
         GameScreen.graphics.setFont(font);
         for (int i = 0; i < str.length; i++) {
-            this.drawOutlinedText(str[i], 120, 160 + i * 21 + 8, 0x10 | 0x1, GameScreen.graphics, 5111848, 16773833, 4);
+            this.drawOutlinedText(str[i], 120, 160 + i * 21 + 8, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 5111848, 16773833, 4);
         }
     }
 
@@ -1332,7 +1332,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         GameScreen.graphics.setClip(0, 0, 240, 320);
         GameScreen.graphics.setFont(font);
         final String silverText = new StringBuffer().append("B\u1ea1c:").append(silver).toString();
-        this.drawOutlinedText(silverText, 120, 275, 0x20 | 0x1, GameScreen.graphics, 12434071, 0, 4);
+        this.drawOutlinedText(silverText, 120, 275, Graphics.BOTTOM | Graphics.HCENTER, GameScreen.graphics, 12434071, 0, 4);
         int price;
         // Level 0 always gives price 0, because every term in the formula is multiplied or divided
         // down to 0.
@@ -1345,8 +1345,8 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
             price = (level - 1) * 40 + level / 2 * 10 + level / 3 * 20;
         }
         final String priceText = new StringBuffer().append("S\u1ed1 \u0111i\u1ec7n tho\u1ea1i:").append(price).toString();
-        this.drawOutlinedText(priceText, 120, 305, 0x20 | 0x1, GameScreen.graphics, 12434071, 0, 4);
-        this.drawOutlinedText(titles[selected], 120, 15, 0x1 | 0x10, GameScreen.graphics, 16770443, 0, 4);
+        this.drawOutlinedText(priceText, 120, 305, Graphics.BOTTOM | Graphics.HCENTER, GameScreen.graphics, 12434071, 0, 4);
+        this.drawOutlinedText(titles[selected], 120, 15, Graphics.HCENTER | Graphics.TOP, GameScreen.graphics, 16770443, 0, 4);
         for (int i = 0; i < group.parts.length; i++) {
             this.gameState.drawActor(group.parts[i], 0, 0, 0, 0, 0, true);
         }
@@ -1369,7 +1369,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         final byte[] choiceFrames = {63, 64};
         this.drawSpriteGroup(images[42], animations, frames, 0, 0, 42, choiceFrames[choice], 2);
         GameScreen.graphics.setClip(0, 0, 240, 320);
-        this.drawOutlinedText("V\u1ec1 l\u00e0ng?", 120, 130, 0x10 | 0x1, GameScreen.graphics, 12434071, 0, 4);
+        this.drawOutlinedText("V\u1ec1 l\u00e0ng?", 120, 130, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 12434071, 0, 4);
     }
 
     /**
@@ -1389,7 +1389,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         GameScreen.graphics.setClip(0, 0, 240, 320);
         GameScreen.graphics.setFont(font);
         final String s = new StringBuffer().append("").append(score).toString();
-        this.drawOutlinedText(s, 235, 40, 0x10 | 0x8, GameScreen.graphics, 5111848, 16773833, 4);
+        this.drawOutlinedText(s, 235, 40, Graphics.TOP | Graphics.RIGHT, GameScreen.graphics, 5111848, 16773833, 4);
         if (ammo[13] > 0) {
             this.drawGlyphText(new StringBuffer().append("").append(ammo[13]).toString(), 75, 310, 1, 6, images, frames, animations, set, 17);
         } else if (ammo[14] > 0) {
@@ -1485,7 +1485,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
      */
     public void drawMessageLines(final int startIndex, final int displayCount, final int itemHeight, final Font font, final StringBuffer[] message, final Image[] src) {
         GameScreen.graphics.setClip(0, 0, 240, 320);
-        GameScreen.graphics.drawImage(src[0], 0, 320, 0x20 | 0x4);
+        GameScreen.graphics.drawImage(src[0], 0, 320, Graphics.BOTTOM | Graphics.LEFT);
         GameScreen.graphics.setFont(font);
         GameScreen.graphics.setColor(4529410);
         for (int i = startIndex * itemHeight; i < startIndex * itemHeight + displayCount; i++) {
@@ -1497,10 +1497,10 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         GameScreen.graphics.setClip(0, 0, 240, 320);
         GameScreen.graphics.setFont(font);
         for (int j = 0; j < buffer.length; j++) {
-            this.drawRichText(buffer[j].toString(), 120, start + j * 18, style, 0, 0x10 | 0x1);
+            this.drawRichText(buffer[j].toString(), 120, start + j * 18, style, 0, Graphics.TOP | Graphics.HCENTER);
         }
         GameScreen.graphics.setColor(0xFFFFFF);
-        GameScreen.graphics.drawString("B\u1ea5m ph\u00edm 0 \u0111\u1ec3 ti\u1ebfp t\u1ee5c", 120, 318, 0x20 | 0x1);
+        GameScreen.graphics.drawString("B\u1ea5m ph\u00edm 0 \u0111\u1ec3 ti\u1ebfp t\u1ee5c", 120, 318, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     /**
@@ -1511,9 +1511,9 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         GameScreen.graphics.setClip(0, 0, 240, 320);
         if (table[outerIndex][innerIndex][innerIndex2][innerIndex3] != -1) {
             if (table[outerIndex][innerIndex][innerIndex2][innerIndex3] == 1) {
-                GameScreen.graphics.drawImage(images[table[outerIndex][innerIndex][innerIndex2][innerIndex3]], 0, 260, 0x4 | 0x20);
+                GameScreen.graphics.drawImage(images[table[outerIndex][innerIndex][innerIndex2][innerIndex3]], 0, 260, Graphics.LEFT | Graphics.BOTTOM);
             } else {
-                GameScreen.graphics.drawImage(images[table[outerIndex][innerIndex][innerIndex2][innerIndex3]], 240, 260, 0x8 | 0x20);
+                GameScreen.graphics.drawImage(images[table[outerIndex][innerIndex][innerIndex2][innerIndex3]], 240, 260, Graphics.RIGHT | Graphics.BOTTOM);
             }
         }
     }
@@ -1522,9 +1522,9 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         GameScreen.graphics.setClip(0, 0, 240, 320);
         if (table[index] != -1) {
             if (table[index] == 1) {
-                GameScreen.graphics.drawImage(images[table[index]], 0, 260, 0x4 | 0x20);
+                GameScreen.graphics.drawImage(images[table[index]], 0, 260, Graphics.LEFT | Graphics.BOTTOM);
             } else {
-                GameScreen.graphics.drawImage(images[table[index]], 240, 260, 0x8 | 0x20);
+                GameScreen.graphics.drawImage(images[table[index]], 240, 260, Graphics.RIGHT | Graphics.BOTTOM);
             }
         }
     }
@@ -1594,7 +1594,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
             // Example: rank 3 costs 1000 * 3 * 4 = 12000.
             final int cost = 1000 * rank[0] * (rank[0] + 1);
             final String s = new StringBuffer().append("").append(cost).toString();
-            this.drawOutlinedText(s, 50 + this.measureText(menuItems[0]), 220, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+            this.drawOutlinedText(s, 50 + this.measureText(menuItems[0]), 220, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
 
             for (int i = 0; i < this.spriteLayoutTable[rank[0] - 1].length; i += 3) {
                 this.drawSpriteGroup(images[42], animations, frames, this.spriteLayoutTable[rank[0] - 1][i + 1], this.spriteLayoutTable[rank[0] - 1][i + 2], 42, this.spriteLayoutTable[rank[0] - 1][i], 2);
@@ -1629,17 +1629,17 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
             GameScreen.graphics.setClip(0, 0, 240, 320);
             GameScreen.graphics.setColor(16718080);
             GameScreen.graphics.fillRect(100, 129, 100, 3);
-            this.drawOutlinedText("\u0110\u00e3 \u0111\u1ea1t c\u1ea5p cao nh\u1ea5t!", 120, 180, 0x10 | 0x1, GameScreen.graphics, 12434071, 0, 4);
-            this.drawOutlinedText("------", 50 + this.measureText(menuItems[0]), 220, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+            this.drawOutlinedText("\u0110\u00e3 \u0111\u1ea1t c\u1ea5p cao nh\u1ea5t!", 120, 180, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 12434071, 0, 4);
+            this.drawOutlinedText("------", 50 + this.measureText(menuItems[0]), 220, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
         }
         GameScreen.graphics.setClip(0, 0, 240, 320);
 
         /* Draw menu items */
         for (int i = 0; i < menuItems.length; i++) {
-            this.drawOutlinedText(menuItems[i], 50, 220 + i * 25, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+            this.drawOutlinedText(menuItems[i], 50, 220 + i * 25, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
         }
         final String silverText = new StringBuffer().append("").append(silver).toString();
-        this.drawOutlinedText(silverText, 50 + this.measureText(menuItems[0]), 245, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+        this.drawOutlinedText(silverText, 50 + this.measureText(menuItems[0]), 245, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
         if (state == 1) {
             final byte[] choiceFrames = {63, 64};
             this.drawSpriteGroup(images[42], animations, frames, 0, 0, 42, choiceFrames[choice], 2);
@@ -1672,24 +1672,24 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
             final int nextCrit = critStats[weapon][0] + critStats[weapon][1] * (weaponStats[weapon][0] + 2);
             if (weaponStats[weapon][0] < weaponStats[weapon][3]) {
                 for (int i = 0; i < statNames.length; i++) {
-                    this.drawOutlinedText(statNames[i], 92, 80 + i * 20, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
-                    this.drawOutlinedText(statNames[i], 92, 175 + i * 20, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+                    this.drawOutlinedText(statNames[i], 92, 80 + i * 20, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
+                    this.drawOutlinedText(statNames[i], 92, 175 + i * 20, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
                 }
                 final String attackText = new StringBuffer().append("").append(weaponStats[weapon][5]).toString();
-                this.drawOutlinedText(attackText, 92 + this.measureText(statNames[0]), 80, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+                this.drawOutlinedText(attackText, 92 + this.measureText(statNames[0]), 80, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
                 final String nextAttackText = new StringBuffer().append("").append(nextAttack).toString();
-                this.drawOutlinedText(nextAttackText, 92 + this.measureText(statNames[0]), 175, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+                this.drawOutlinedText(nextAttackText, 92 + this.measureText(statNames[0]), 175, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
                 final String critText = new StringBuffer().append("").append(crit).append("%").toString();
-                this.drawOutlinedText(critText, 92 + this.measureText(statNames[0]), 100, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+                this.drawOutlinedText(critText, 92 + this.measureText(statNames[0]), 100, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
                 final String nextCritText = new StringBuffer().append("").append(nextCrit).append("%").toString();
-                this.drawOutlinedText(nextCritText, 92 + this.measureText(statNames[0]), 195, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
-                this.drawOutlinedText(weaponDesc[weapon][weaponStats[weapon][0]], 92, 120, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+                this.drawOutlinedText(nextCritText, 92 + this.measureText(statNames[0]), 195, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
+                this.drawOutlinedText(weaponDesc[weapon][weaponStats[weapon][0]], 92, 120, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
                 // Writes 7 back into the caller's weaponStats when the level is at 7 or above.
                 // This keeps the next-level description inside the 8 entries per weapon.
                 if (weaponStats[weapon][0] + 1 >= 8) {
                     weaponStats[weapon][0] = 7;
                 }
-                this.drawOutlinedText(weaponDesc[weapon][weaponStats[weapon][0] + 1], 92, 215, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+                this.drawOutlinedText(weaponDesc[weapon][weaponStats[weapon][0] + 1], 92, 215, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
                 this.drawSpriteGroup(images[42], animations, frames, 88, 52, 42, weaponSoldiersAttackAnim[weapon][levels[weapon]], 2);
                 this.drawSpriteGroup(images[42], animations, frames, 40, 48, 42, weaponSoldiersAnim[weapon][levels[weapon]], 2);
                 // Writes 6 back into the caller's levels array, so that level + 1 stays inside the
@@ -1705,18 +1705,18 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
                 this.drawSpriteGroup(images[42], animations, frames, 52, 76, 42, weaponSoldiersAnim[weapon][weaponStats[weapon][0]], 2);
                 GameScreen.graphics.setClip(0, 0, 240, 320);
                 for (int i = 0; i < statNames.length; i++) {
-                    this.drawOutlinedText(statNames[i], 80, 120 + i * 22, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+                    this.drawOutlinedText(statNames[i], 80, 120 + i * 22, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
                 }
                 final String attackText = new StringBuffer().append("").append(weaponStats[weapon][5]).toString();
-                this.drawOutlinedText(attackText, 80 + this.measureText(statNames[0]), 120, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+                this.drawOutlinedText(attackText, 80 + this.measureText(statNames[0]), 120, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
                 final String critText = new StringBuffer().append("").append(crit).toString();
-                this.drawOutlinedText(critText, 80 + this.measureText(statNames[0]), 142, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
-                this.drawOutlinedText(weaponDesc[weapon][weaponStats[weapon][0]], 80, 164, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
-                this.drawOutlinedText("\u0110\u1ea1t \u0111\u1ebfn c\u1ea5p \u0111\u1ed9 cao nh\u1ea5t", 120, 220, 0x10 | 0x1, GameScreen.graphics, 12434071, 0, 4);
+                this.drawOutlinedText(critText, 80 + this.measureText(statNames[0]), 142, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
+                this.drawOutlinedText(weaponDesc[weapon][weaponStats[weapon][0]], 80, 164, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
+                this.drawOutlinedText("\u0110\u1ea1t \u0111\u1ebfn c\u1ea5p \u0111\u1ed9 cao nh\u1ea5t", 120, 220, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 12434071, 0, 4);
             }
             GameScreen.graphics.setColor(15855584);
             GameScreen.graphics.setClip(0, 0, 240, 320);
-            GameScreen.graphics.drawString("B\u1ea5m ph\u00edm 0 \u0111\u1ec3 chuy\u1ec3n v\u0169 kh\u00ed", 120, 260, 0x10 | 0x1);
+            GameScreen.graphics.drawString("B\u1ea5m ph\u00edm 0 \u0111\u1ec3 chuy\u1ec3n v\u0169 kh\u00ed", 120, 260, Graphics.TOP | Graphics.HCENTER);
         } else {
             final String[] optionItems = {"Kinh Nghi\u1ec7m:", "Chi Ph\u00ed:", "B\u1ea1c:"};
             // Required experience = e9 * (n) + e9 * (n / 4) + e10 * (n / 9), with n = level + 1
@@ -1725,19 +1725,19 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
             final int requiredExp = weaponStats[weapon][9] * (weaponStats[weapon][0] + 1) + weaponStats[weapon][9] * ((weaponStats[weapon][0] + 1) / 4) + weaponStats[weapon][10] * ((weaponStats[weapon][0] + 1) / 9);
             GameScreen.graphics.setColor(15855584);
             GameScreen.graphics.setClip(0, 0, 240, 320);
-            GameScreen.graphics.drawString("B\u1ea5m ph\u00edm 0 \u0111\u1ec3 chuy\u1ec3n v\u0169 kh\u00ed", 120, 260, 0x10 | 0x1);
+            GameScreen.graphics.drawString("B\u1ea5m ph\u00edm 0 \u0111\u1ec3 chuy\u1ec3n v\u0169 kh\u00ed", 120, 260, Graphics.TOP | Graphics.HCENTER);
             for (int i = 0; i < optionItems.length; i++) {
-                this.drawOutlinedText(optionItems[i], 60, 170 + i * 22, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+                this.drawOutlinedText(optionItems[i], 60, 170 + i * 22, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
             }
             final String expText = new StringBuffer().append(experience[weapon]).append(" / ").append(requiredExp).toString();
-            this.drawOutlinedText(expText, 60 + this.measureText(optionItems[0]), 170, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+            this.drawOutlinedText(expText, 60 + this.measureText(optionItems[0]), 170, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
             // Cost = nextAttack * element 1 + (level + 2)^2 * element 2. Example: 180 * 2 + 25 *
             // 10 = 610 at level 3.
             final int cost = nextAttack * weaponStats[weapon][1] + (weaponStats[weapon][0] + 2) * (weaponStats[weapon][0] + 2) * weaponStats[weapon][2];
             final String costText = new StringBuffer().append("").append(cost).toString();
-            this.drawOutlinedText(costText, 60 + this.measureText(optionItems[1]), 192, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+            this.drawOutlinedText(costText, 60 + this.measureText(optionItems[1]), 192, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
             final String silverText = new StringBuffer().append("").append(silver).toString();
-            this.drawOutlinedText(silverText, 60 + this.measureText(optionItems[1]), 214, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+            this.drawOutlinedText(silverText, 60 + this.measureText(optionItems[1]), 214, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
             this.drawSpriteGroup(images[42], animations, frames, 88, 52, 42, weaponSoldiersAttackAnim[weapon][levels[weapon]], 2);
             this.drawSpriteGroup(images[42], animations, frames, 40, 48, 42, weaponSoldiersAnim[weapon][levels[weapon]], 2);
             if (levels[weapon] + 1 >= 7) {
@@ -1755,9 +1755,9 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
             } else if (mode == 4) {
                 this.drawSpriteGroup(images[42], animations, frames, 0, 0, 42, 104, 2);
                 GameScreen.graphics.setClip(0, 0, 240, 320);
-                this.drawOutlinedText("N\u00e2ng c\u1ea5p th\u00e0nh c\u00f4ng v\u0169 kh\u00ed", 120, 125, 0x10 | 0x1, GameScreen.graphics, 12434071, 0, 4);
+                this.drawOutlinedText("N\u00e2ng c\u1ea5p th\u00e0nh c\u00f4ng v\u0169 kh\u00ed", 120, 125, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 12434071, 0, 4);
                 final String attackChange = new StringBuffer().append("T\u1ea5n C\u00f4ng:").append(oldAttack).append(" --> ").append(weaponStats[weapon][5]).toString();
-                this.drawOutlinedText(attackChange, 120, 147, 0x10 | 0x1, GameScreen.graphics, 12434071, 0, 4);
+                this.drawOutlinedText(attackChange, 120, 147, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 12434071, 0, 4);
             }
         }
     }
@@ -1769,7 +1769,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
             this.drawSpriteGroup(images[42], animations, frames, 0, 0, 42, choiceFrames[choice], 2);
             GameScreen.graphics.setClip(0, 0, 240, 320);
             final String s = new StringBuffer().append("Chi Ph\u00ed:").append(cost).toString();
-            this.drawOutlinedText(s, 120, 130, 0x10 | 0x1, GameScreen.graphics, 12434071, 0, 4);
+            this.drawOutlinedText(s, 120, 130, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 12434071, 0, 4);
         } else if (state == 1) {
             this.drawSpriteGroup(images[42], animations, frames, 0, 0, 42, 80, 2);
             GameScreen.graphics.setClip(0, 0, 240, 320);
@@ -1787,7 +1787,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
             final int cost = amounts[0] * 80;
             GameScreen.graphics.setFont(font);
             final String s = new StringBuffer().append("Chi Ph\u00ed:").append(cost).toString();
-            this.drawOutlinedText(s, 120, 130, 0x10 | 0x1, GameScreen.graphics, 12434071, 0, 4);
+            this.drawOutlinedText(s, 120, 130, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 12434071, 0, 4);
         } else if (state == 1) {
             this.drawSpriteGroup(images[42], animations, frames, 0, 0, 42, 80, 2);
             GameScreen.graphics.setClip(0, 0, 240, 320);
@@ -1801,7 +1801,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
     public void drawErrorMessage(final int index, final int y) {
         final String[] messages = new String[]{"Thi\u1ebfu ng\u00e2n l\u01b0\u1ee3ng", "N\u00e2ng c\u1ea5p th\u00e0nh c\u00f4ng!", "Kh\u00f4ng \u0111\u1ee7 \u0111i\u1ec3m kinh nghi\u1ec7m", "Kh\u00f4ng c\u00f3 v\u0169 kh\u00ed n\u00e0y", "\u0110\u1ea1n V\u00f4 H\u1ea1n", "M\u00e1u c\u1ee7a b\u1ea1n \u0111\u00e3 \u0111\u1ea7y"};
         GameScreen.graphics.setClip(0, 0, 240, 320);
-        this.drawOutlinedText(messages[index], 120, y, 0x10 | 0x1, GameScreen.graphics, 12434071, 0, 4);
+        this.drawOutlinedText(messages[index], 120, y, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 12434071, 0, 4);
     }
 
     /**
@@ -1825,12 +1825,12 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
             case 0: {
                 GameScreen.graphics.setClip(0, 0, 240, 320);
                 final String s = new StringBuffer().append("").append(descriptions[this.soldierIndexes[cursor[0]]][0]).toString();
-                this.drawOutlinedText(s, 120, 190, 0x10 | 0x1, GameScreen.graphics, 12434071, 0, 4);
+                this.drawOutlinedText(s, 120, 190, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 12434071, 0, 4);
                 for (int j = 0; j < itemNames.length; j++) {
-                    this.drawOutlinedText(itemNames[j], 50, 230 + j * 22, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+                    this.drawOutlinedText(itemNames[j], 50, 230 + j * 22, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
                 }
                 final String silverText = new StringBuffer().append("").append(silver).toString();
-                this.drawOutlinedText(silverText, 50 + this.measureText(itemNames[0]), 252, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+                this.drawOutlinedText(silverText, 50 + this.measureText(itemNames[0]), 252, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
 
                 for (int l = 0; l < visibleCount; l++) {
                     if (this.animTick % 5 < 3) {
@@ -1842,29 +1842,29 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
                     final int index = (l + cursor[2] >= this.soldierIndexes.length) ? (l + cursor[2] - this.soldierIndexes.length) : (l + cursor[2]);
                     this.drawSpriteGroup(images[42], animations, frames, 75, 63 + l * 30, 42, itemIcons[this.soldierIndexes[index]], 2);
                     GameScreen.graphics.setClip(0, 0, 240, 320);
-                    this.drawOutlinedText(names[this.soldierIndexes[index]], 115, 70 + l * 30, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+                    this.drawOutlinedText(names[this.soldierIndexes[index]], 115, 70 + l * 30, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
                     final String countText = new StringBuffer().append("").append(counts[this.soldierIndexes[index]]).toString();
-                    this.drawOutlinedText(countText, 210, 70 + l * 30, 0x10 | 0x8, GameScreen.graphics, 12434071, 0, 4);
+                    this.drawOutlinedText(countText, 210, 70 + l * 30, Graphics.TOP | Graphics.RIGHT, GameScreen.graphics, 12434071, 0, 4);
                     // Uses cursor[0], not the row index, so every pass of the loop draws the same
                     // price at the same spot.
                     final String priceText = new StringBuffer().append("").append(prices[this.soldierIndexes[cursor[0]]]).toString();
-                    this.drawOutlinedText(priceText, 50 + this.measureText(itemNames[0]), 230, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+                    this.drawOutlinedText(priceText, 50 + this.measureText(itemNames[0]), 230, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
                 }
                 break;
             }
             case 1: {
                 GameScreen.graphics.setClip(0, 0, 240, 320);
                 for (int l = 0; l < itemNames.length; l++) {
-                    this.drawOutlinedText(itemNames[l], 50, 230 + l * 22, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+                    this.drawOutlinedText(itemNames[l], 50, 230 + l * 22, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
                 }
                 final String silverText = new StringBuffer().append("").append(silver).toString();
-                this.drawOutlinedText(silverText, 50 + this.measureText(itemNames[0]), 252, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+                this.drawOutlinedText(silverText, 50 + this.measureText(itemNames[0]), 252, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
                 // With no owned items, only the labels and the silver amount are drawn.
                 if (owned.length > 0) {
                     final String descText = new StringBuffer().append("").append(descriptions[owned[cursor[0]][0]][0]).toString();
-                    this.drawOutlinedText(descText, 120, 190, 0x10 | 0x1, GameScreen.graphics, 12434071, 0, 4);
+                    this.drawOutlinedText(descText, 120, 190, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 12434071, 0, 4);
                     final String priceText = new StringBuffer().append("").append(prices[owned[cursor[0]][0]]).toString();
-                    this.drawOutlinedText(priceText, 50 + this.measureText(itemNames[0]), 230, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+                    this.drawOutlinedText(priceText, 50 + this.measureText(itemNames[0]), 230, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
                     int shownCount = visibleCount;
                     // Shows no more rows than there are owned items, so short lists do not wrap
                     // onto themselves.
@@ -1875,9 +1875,9 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
                         final int index = (m + cursor[2] >= owned.length) ? (m + cursor[2] - owned.length) : (m + cursor[2]);
                         this.drawSpriteGroup(images[42], animations, frames, 75, 63 + m * 30, 42, itemIcons[owned[index][0]], 2);
                         GameScreen.graphics.setClip(0, 0, 240, 320);
-                        this.drawOutlinedText(names[owned[index][0]], 115, 70 + m * 30, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+                        this.drawOutlinedText(names[owned[index][0]], 115, 70 + m * 30, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
                         final String countText = new StringBuffer().append("").append(counts[owned[index][0]]).toString();
-                        this.drawOutlinedText(countText, 200, 70 + m * 30, 0x10 | 0x8, GameScreen.graphics, 12434071, 0, 4);
+                        this.drawOutlinedText(countText, 200, 70 + m * 30, Graphics.TOP | Graphics.RIGHT, GameScreen.graphics, 12434071, 0, 4);
                     }
                     if (this.animTick % 5 < 3) {
                         this.drawSpriteGroup(images[42], animations, frames, 45, 70 + cursor[1] * 30, 42, 19, 2);
@@ -1902,9 +1902,9 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         this.drawSpriteGroup(images[42], animations, frames, 0, 0, 42, blinkFrames[this.animTick], 2);
         GameScreen.graphics.setClip(0, 0, 240, 320);
         GameScreen.graphics.setFont(font);
-        this.drawOutlinedText("S\u1ed1 l\u01b0\u1ee3ng:", 130, 148, 0x10 | 0x8, GameScreen.graphics, 12434071, 0, 4);
+        this.drawOutlinedText("S\u1ed1 l\u01b0\u1ee3ng:", 130, 148, Graphics.TOP | Graphics.RIGHT, GameScreen.graphics, 12434071, 0, 4);
         final String s = new StringBuffer().append("").append(count).toString();
-        this.drawOutlinedText(s, 174, 148, 0x10 | 0x1, GameScreen.graphics, 12434071, 0, 4);
+        this.drawOutlinedText(s, 174, 148, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 12434071, 0, 4);
     }
 
     /**
@@ -1922,9 +1922,9 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
                 this.drawSpriteGroup(images[42], animations, frames, 0, 0, 42, 104, 2);
                 GameScreen.graphics.setClip(0, 0, 240, 320);
                 GameScreen.graphics.setFont(font);
-                this.drawOutlinedText("Giao d\u1ecbch th\u00e0nh c\u00f4ng", 120, 125, 0x10 | 0x1, GameScreen.graphics, 12434071, 0, 4);
+                this.drawOutlinedText("Giao d\u1ecbch th\u00e0nh c\u00f4ng", 120, 125, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 12434071, 0, 4);
                 final String s = new StringBuffer().append("\u0110\u00e3 \u0111\u1ea1t \u0111\u01b0\u1ee3c:").append(itemNames[itemIndex]).append(" X ").append(quantity).toString();
-                this.drawOutlinedText(s, 120, 147, 0x10 | 0x1, GameScreen.graphics, 12434071, 0, 4);
+                this.drawOutlinedText(s, 120, 147, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 12434071, 0, 4);
             } else {
                 final byte[] choiceFrames = {63, 64};
                 this.drawSpriteGroup(images[42], animations, frames, 0, 0, 42, choiceFrames[choice], 2);
@@ -1934,9 +1934,9 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
                 this.drawSpriteGroup(images[42], animations, frames, 0, 0, 42, 104, 2);
                 GameScreen.graphics.setClip(0, 0, 240, 320);
                 GameScreen.graphics.setFont(font);
-                this.drawOutlinedText("Ho\u00e0n th\u00e0nh m\u1ed9t n\u1eeda!", 120, 125, 0x10 | 0x1, GameScreen.graphics, 12434071, 0, 4);
+                this.drawOutlinedText("Ho\u00e0n th\u00e0nh m\u1ed9t n\u1eeda!", 120, 125, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 12434071, 0, 4);
                 final String s = new StringBuffer().append("\u0110\u00e3 thu \u0111\u01b0\u1ee3c: Ng\u00e2n L\u01b0\u1ee3ng").append(reward).toString();
-                this.drawOutlinedText(s, 120, 147, 0x10 | 0x1, GameScreen.graphics, 12434071, 0, 4);
+                this.drawOutlinedText(s, 120, 147, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 12434071, 0, 4);
             } else {
                 final byte[] choiceFrames = {63, 64};
                 this.drawSpriteGroup(images[42], animations, frames, 0, 0, 42, choiceFrames[choice], 2);
@@ -1979,25 +1979,25 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         final String[] hints = {"B\u1ea5m ph\u00edm 7 \u0111\u1ec3 h\u1ed3i m\u00e1u", "B\u1ea5m ph\u00edm 9 \u0111\u1ec3 h\u1ed3i n\u1ed9 kh\u00ed"};
         GameScreen.graphics.setColor(15855584);
         if (this.animTick < 25) {
-            GameScreen.graphics.drawString(hints[0], 120, 260, 0x10 | 0x1);
+            GameScreen.graphics.drawString(hints[0], 120, 260, Graphics.TOP | Graphics.HCENTER);
         } else {
-            GameScreen.graphics.drawString(hints[1], 120, 260, 0x10 | 0x1);
+            GameScreen.graphics.drawString(hints[1], 120, 260, Graphics.TOP | Graphics.HCENTER);
         }
         final String[] criteriaNames = {"V\u0169 kh\u00ed:", "N.V\u1ee5:", "B\u1ea1c:"};
         for (int j = 0; j < criteriaNames.length; j++) {
-            this.drawOutlinedText(criteriaNames[j], 70, 140 + j * 35, 0x10 | 0x8, GameScreen.graphics, 12434071, 0, 4);
+            this.drawOutlinedText(criteriaNames[j], 70, 140 + j * 35, Graphics.TOP | Graphics.RIGHT, GameScreen.graphics, 12434071, 0, 4);
         }
         if (hasMission == 1) {
             final String missionText = missionNames[chapter][mission][0][1];
-            this.drawOutlinedText(missionText, 78, 175, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+            this.drawOutlinedText(missionText, 78, 175, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
             // A goal id of -1 means the mission has no counted goal, so only its name is drawn.
             if (missionGoals[chapter][mission][0][0] != -1) {
                 final String progress = new StringBuffer().append(" ").append(counts[missionGoals[chapter][mission][0][0]]).append(" / ").append(missionGoals[chapter][mission][0][1]).toString();
-                this.drawOutlinedText(progress, 81 + this.measureText(missionNames[chapter][mission][0][1]), 175, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+                this.drawOutlinedText(progress, 81 + this.measureText(missionNames[chapter][mission][0][1]), 175, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
             }
         }
         final String silverText = new StringBuffer().append("").append(silver).toString();
-        this.drawOutlinedText(silverText, 78, 210, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+        this.drawOutlinedText(silverText, 78, 210, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
         this.drawGlyphText(new StringBuffer().append("").append(pointInfo[0]).toString(), 135, 70, 1, 8, images, frames, animations, 42, 40);
         this.drawGlyphText(new StringBuffer().append("").append(pointInfo[1]).toString(), 156, 70, 0, 8, images, frames, animations, 42, 40);
         this.drawGlyphText(new StringBuffer().append("").append(pointExpInfo[0]).toString(), 135, 98, 1, 8, images, frames, animations, 42, 40);
@@ -2036,34 +2036,34 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         final String[][] menuItems = new String[][]{{"Kinh Nghi\u1ec7m:", "C\u1ea5p \u0110\u1ed9:", "T\u1ea5n c\u00f4ng:"}, {"S\u1ed1 l\u01b0\u1ee3ng", "x2:"}};
         GameScreen.graphics.setFont(font);
         for (int k = 0; k < menuItems[0].length; k++) {
-            this.drawOutlinedText(menuItems[0][k], 25, 100 + k * 25, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+            this.drawOutlinedText(menuItems[0][k], 25, 100 + k * 25, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
         }
         for (int k = 0; k < menuItems[1].length; k++) {
-            this.drawOutlinedText(menuItems[1][k], 125, 125 + k * 25, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+            this.drawOutlinedText(menuItems[1][k], 125, 125 + k * 25, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
         }
         // Uses the same required-experience formula as drawEquipMenu.
         final int requiredExp = weaponXLevel[itemIndex][9] * (weaponXLevel[itemIndex][0] + 1) + weaponXLevel[itemIndex][9] * ((weaponXLevel[itemIndex][0] + 1) / 4) + weaponXLevel[itemIndex][10] * ((weaponXLevel[itemIndex][0] + 1) / 9);
         final String expText = new StringBuffer().append("").append(itemQuantity[itemIndex]).append(" / ").append(requiredExp).toString();
-        this.drawOutlinedText(expText, 25 + this.measureText(menuItems[0][0]), 100, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+        this.drawOutlinedText(expText, 25 + this.measureText(menuItems[0][0]), 100, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
         final String levelText = new StringBuffer().append("").append(weaponXLevel[itemIndex][0]).toString();
-        this.drawOutlinedText(levelText, 25 + this.measureText(menuItems[0][1]), 125, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+        this.drawOutlinedText(levelText, 25 + this.measureText(menuItems[0][1]), 125, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
         final String attackText = new StringBuffer().append("").append(weaponXLevel[itemIndex][5]).toString();
-        this.drawOutlinedText(attackText, 25 + this.measureText(menuItems[0][2]), 150, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+        this.drawOutlinedText(attackText, 25 + this.measureText(menuItems[0][2]), 150, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
         // An ammo value of -1 is shown as unlimited instead of as a number.
         if (ammo[itemIndex] != -1) {
             final String ammoText = new StringBuffer().append("").append(ammo[itemIndex]).toString();
-            this.drawOutlinedText(ammoText, 125 + this.measureText(menuItems[1][0]), 125, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+            this.drawOutlinedText(ammoText, 125 + this.measureText(menuItems[1][0]), 125, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
         } else {
-            this.drawOutlinedText("V\u00f4 H\u1ea1n", 125 + this.measureText(menuItems[1][0]), 125, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+            this.drawOutlinedText("V\u00f4 H\u1ea1n", 125 + this.measureText(menuItems[1][0]), 125, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
         }
         // Uses the same linear crit formula as drawEquipMenu.
         final int crit = origParams[itemIndex][0] + origParams[itemIndex][1] * (weaponXLevel[itemIndex][0] + 1);
         final String critText = new StringBuffer().append("").append(crit).append("%").toString();
-        this.drawOutlinedText(critText, 125 + this.measureText(menuItems[1][0]), 150, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+        this.drawOutlinedText(critText, 125 + this.measureText(menuItems[1][0]), 150, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
         GameScreen.graphics.setColor(15855584);
-        GameScreen.graphics.drawString("B\u1ea5m ph\u00edm 0 \u0111\u1ec3 chuy\u1ec3n v\u0169 kh\u00ed", 120, 260, 0x10 | 0x1);
+        GameScreen.graphics.drawString("B\u1ea5m ph\u00edm 0 \u0111\u1ec3 chuy\u1ec3n v\u0169 kh\u00ed", 120, 260, Graphics.TOP | Graphics.HCENTER);
         for (int l = 0; l < lines.length; l++) {
-            this.drawRichText(lines[l].toString(), 120, 190 + l * 25, -1, 4, 0x10 | 0x1);
+            this.drawRichText(lines[l].toString(), 120, 190 + l * 25, -1, 4, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -2087,12 +2087,12 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         final String[] hints = {"B\u1ea5m ph\u00edm 7 \u0111\u1ec3 h\u1ed3i m\u00e1u", "B\u1ea5m ph\u00edm 9 \u0111\u1ec3 h\u1ed3i n\u1ed9 kh\u00ed"};
         GameScreen.graphics.setColor(15855584);
         if (this.animTick < 25) {
-            GameScreen.graphics.drawString(hints[0], 120, 260, 0x10 | 0x1);
+            GameScreen.graphics.drawString(hints[0], 120, 260, Graphics.TOP | Graphics.HCENTER);
         } else {
-            GameScreen.graphics.drawString(hints[1], 120, 260, 0x10 | 0x1);
+            GameScreen.graphics.drawString(hints[1], 120, 260, Graphics.TOP | Graphics.HCENTER);
         }
         for (int i = 0; i < str.length; i++) {
-            this.drawOutlinedText(str[i], 50, 200 + i * 30, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+            this.drawOutlinedText(str[i], 50, 200 + i * 30, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
         }
         // With an empty item list, only the labels, silver and ammo are drawn.
         if (items.length > 0) {
@@ -2109,17 +2109,17 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
                 final int index = (j + cursor[2] >= items.length) ? (j + cursor[2] - items.length) : (j + cursor[2]);
                 this.drawSpriteGroup(images[42], animations, frames, 50, 64 + j * 30, 42, itemIcons[items[index][0]][0], 2);
                 GameScreen.graphics.setClip(0, 0, 240, 320);
-                this.drawOutlinedText(names[items[index][0]], 90, 70 + j * 30, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+                this.drawOutlinedText(names[items[index][0]], 90, 70 + j * 30, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
                 final String countText = new StringBuffer().append("X  ").append(counts[items[index][0]]).toString();
-                this.drawOutlinedText(countText, 160, 70 + j * 30, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+                this.drawOutlinedText(countText, 160, 70 + j * 30, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
             }
             GameScreen.graphics.setClip(0, 0, 240, 320);
             // Element 2 of the selected item's row is shown as its price.
             final String priceText = new StringBuffer().append("").append(items[cursor[0]][2]).toString();
-            this.drawOutlinedText(priceText, 50 + this.measureText(str[0]), 200, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+            this.drawOutlinedText(priceText, 50 + this.measureText(str[0]), 200, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
         }
         final String silverText = new StringBuffer().append("").append(silver).toString();
-        this.drawOutlinedText(silverText, 50 + this.measureText(str[0]), 230, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+        this.drawOutlinedText(silverText, 50 + this.measureText(str[0]), 230, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
 
         if (counts[13] > 0) {
             this.drawGlyphText(new StringBuffer().append("").append(counts[13]).toString(), 80, 310, 1, 7, images, frames, animations, 42, 40);
@@ -2140,33 +2140,33 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         final String[] menuItems = new String[]{"Y\u00eau C\u1ea7u:", "S\u1ed1 l\u01b0\u1ee3ng", "M\u1ee5c Ti\u00eau:", "Th\u01b0\u1edfng:"};
         GameScreen.graphics.setFont(font);
         for (int i = 0; i < menuItems.length; i++) {
-            this.drawOutlinedText(menuItems[i], 40, 110 + i * 25, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+            this.drawOutlinedText(menuItems[i], 40, 110 + i * 25, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
         }
         if (show == 1) {
             final byte[] chapterFrames = {93, 94, 95, 96, 97, 98, 99, 100};
             if (goals[chapter][mission][0][2] > 0) {
                 // The amount shown is twice the stored value.
                 final String rewardText = new StringBuffer().append("").append(goals[chapter][mission][0][2] * 2).toString();
-                this.drawOutlinedText(rewardText, 40 + this.measureText(menuItems[0]), 185, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+                this.drawOutlinedText(rewardText, 40 + this.measureText(menuItems[0]), 185, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
             }
             for (int j = 0; j < rewardLines.length; j++) {
                 this.drawRichText(rewardLines[j].toString(), 40, 220 + j * 25, -1, 4, 0);
             }
             final String quantityText = new StringBuffer().append("").append(quantities[chapter][mission][0][1]).toString();
-            this.drawOutlinedText(quantityText, 40 + this.measureText(menuItems[0]), 160, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+            this.drawOutlinedText(quantityText, 40 + this.measureText(menuItems[0]), 160, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
             // A goal id of -1 means the target is shown as text only, with no progress count and
             // no icon.
             if (goals[chapter][mission][0][0] == -1) {
                 final String targetText = new StringBuffer().append("").append(targets[chapter][mission][0][1]).toString();
-                this.drawOutlinedText(targetText, 40 + this.measureText(menuItems[0]), 110, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+                this.drawOutlinedText(targetText, 40 + this.measureText(menuItems[0]), 110, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
             } else {
                 final String targetText = new StringBuffer().append("").append(targets[chapter][mission][0][1]).toString();
-                this.drawOutlinedText(targetText, 80 + this.measureText(menuItems[0]), 110, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+                this.drawOutlinedText(targetText, 80 + this.measureText(menuItems[0]), 110, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
                 final String progress = new StringBuffer().append("").append(counts[goals[chapter][mission][0][0]]).append(" / ").append(goals[chapter][mission][0][1]).toString();
-                this.drawOutlinedText(progress, 40 + this.measureText(menuItems[1]), 135, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+                this.drawOutlinedText(progress, 40 + this.measureText(menuItems[1]), 135, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
                 // The done tag appears once the count reaches or passes the goal.
                 if (counts[goals[chapter][mission][0][0]] >= goals[chapter][mission][0][1]) {
-                    this.drawOutlinedText("(H.Th\u00e0nh)", 220, 135, 0x10 | 0x8, GameScreen.graphics, 12434071, 0, 4);
+                    this.drawOutlinedText("(H.Th\u00e0nh)", 220, 135, Graphics.TOP | Graphics.RIGHT, GameScreen.graphics, 12434071, 0, 4);
                 }
                 final byte[] targetIcons = {22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39};
                 this.drawSpriteGroup(images[42], animations, frames, 40 + this.measureText(menuItems[0]), 104, 42, targetIcons[goals[chapter][mission][0][0]], 2);
@@ -2197,23 +2197,23 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         this.drawSpriteGroup(images[42], animations, frames, 0, 0, 42, 104, 2);
         GameScreen.graphics.setClip(0, 0, 240, 320);
         GameScreen.graphics.setFont(font);
-        this.drawOutlinedText("Ho\u00e0n th\u00e0nh nhi\u1ec7m v\u1ee5!", 120, 125, 0x10 | 0x1, GameScreen.graphics, 12434071, 0, 4);
+        this.drawOutlinedText("Ho\u00e0n th\u00e0nh nhi\u1ec7m v\u1ee5!", 120, 125, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 12434071, 0, 4);
         // The reward shown is twice the goal amount.
         final String s = new StringBuffer().append("\u0110\u00e3 thu \u0111\u01b0\u1ee3c: Ng\u00e2n L\u01b0\u1ee3ng").append(goals[chapter][mission][0][1] * 2).toString();
-        this.drawOutlinedText(s, 120, 147, 0x10 | 0x1, GameScreen.graphics, 12434071, 0, 4);
+        this.drawOutlinedText(s, 120, 147, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 12434071, 0, 4);
     }
 
     public void drawStringItem(final int index, final String[] array, final Font font) {
         GameScreen.graphics.setClip(0, 0, 240, 320);
         GameScreen.graphics.setFont(font);
-        this.drawOutlinedText(array[index], 235, 270, 0x8 | 0x10, GameScreen.graphics, 5111848, 16773833, 4);
+        this.drawOutlinedText(array[index], 235, 270, Graphics.RIGHT | Graphics.TOP, GameScreen.graphics, 5111848, 16773833, 4);
     }
 
     public void drawMenuList(final String[] array, final Font font) {
         GameScreen.graphics.setClip(0, 0, 240, 320);
         GameScreen.graphics.setFont(font);
         for (int i = 0; i < array.length; ++i) {
-            this.drawOutlinedText(array[i], 120, 30 + i * 20, 1 | 0x10, GameScreen.graphics, 12434071, 0, 4);
+            this.drawOutlinedText(array[i], 120, 30 + i * 20, Graphics.HCENTER | Graphics.TOP, GameScreen.graphics, 12434071, 0, 4);
         }
     }
 
@@ -2326,10 +2326,10 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
             } else if (direction == 0) {
                 final String s = new StringBuffer().append("").append(ch).toString();
                 // Fallback characters are shifted 5 px down and anchored by their bottom.
-                this.drawTextWithStyle(s, x + offset, y + 5, 0x4 | 0x20, -1, 0);
+                this.drawTextWithStyle(s, x + offset, y + 5, Graphics.LEFT | Graphics.BOTTOM, -1, 0);
             } else {
                 final String s = new StringBuffer().append("").append(ch).toString();
-                this.drawTextWithStyle(s, x - offset, y + 5, 0x8 | 0x20, -1, 0);
+                this.drawTextWithStyle(s, x - offset, y + 5, Graphics.RIGHT | Graphics.BOTTOM, -1, 0);
             }
             if (direction == 0) {
                 position++;
@@ -2403,7 +2403,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         this.pageCount = ((newMenuCues.length % maxVisibleLines == 0) ? (newMenuCues.length / maxVisibleLines) : (newMenuCues.length / maxVisibleLines + 1));
 
         // Menu title
-        GameScreen.graphics.drawString("H\u1ec7 Th\u1ed1ng", 120, 13, 0x10 | 0x1);
+        GameScreen.graphics.drawString("H\u1ec7 Th\u1ed1ng", 120, 13, Graphics.TOP | Graphics.HCENTER);
 
         // While a multi-part message count is partly done, line 8 is replaced with the number
         // still to send. The list must therefore have at least 9 entries.
@@ -2414,7 +2414,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
             // Null lines, left by wrapText when the text ends early, are skipped.
             if (newMenuCues[i] != null && i >= this.pageIndex * maxVisibleLines && i < (this.pageIndex + 1) * maxVisibleLines) {
                 final int y = 55 + (i - this.pageIndex * maxVisibleLines) * 22;
-                this.drawOutlinedText(newMenuCues[i], 120, y, 0x10 | 0x1, GameScreen.graphics, 12434071, 0, 4);
+                this.drawOutlinedText(newMenuCues[i], 120, y, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 12434071, 0, 4);
             }
         }
     }
@@ -2438,12 +2438,12 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         GameScreen.graphics.setColor(15855584);
 
         // Draw title
-        GameScreen.graphics.drawString("V\u0169 kh\u00ed v\u00f4 h\u1ea1n", 120, 13, 0x10 | 0x1);
+        GameScreen.graphics.drawString("V\u0169 kh\u00ed v\u00f4 h\u1ea1n", 120, 13, Graphics.TOP | Graphics.HCENTER);
 
         for (int i = 0; i < message.length; i++) {
             if (message[i] != null && i >= this.pageIndex * linePerPage && i < (this.pageIndex + 1) * linePerPage) {
                 final int y = 55 + (i - this.pageIndex * linePerPage) * 22;
-                this.drawOutlinedText(message[i], 120, y, 0x10 | 0x1, GameScreen.graphics, 12434071, 0, 4);
+                this.drawOutlinedText(message[i], 120, y, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 12434071, 0, 4);
             }
         }
     }
@@ -2467,12 +2467,12 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         GameScreen.graphics.setColor(15855584);
 
         // Draw title
-        GameScreen.graphics.drawString("Tr\u1ecdng Th\u01b0\u01a1ng", 120, 13, 0x10 | 0x1);
+        GameScreen.graphics.drawString("Tr\u1ecdng Th\u01b0\u01a1ng", 120, 13, Graphics.TOP | Graphics.HCENTER);
 
         for (int i = 0; i < message.length; i++) {
             if (message[i] != null && i >= this.pageIndex * linePerPage && i < (this.pageIndex + 1) * linePerPage) {
                 final int y = 55 + (i - this.pageIndex * linePerPage) * 22;
-                this.drawOutlinedText(message[i], 120, y, 0x10 | 0x1, GameScreen.graphics, 12434071, 0, 4);
+                this.drawOutlinedText(message[i], 120, y, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 12434071, 0, 4);
             }
         }
     }
@@ -2508,17 +2508,17 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         GameScreen.graphics.setColor(15855584);
 
         // Draw title
-        GameScreen.graphics.drawString("Nh\u1eefng v\u0169 kh\u00ed m\u1ea1nh nh\u1ea5t", 120, 13, 0x10 | 0x1);
+        GameScreen.graphics.drawString("Nh\u1eefng v\u0169 kh\u00ed m\u1ea1nh nh\u1ea5t", 120, 13, Graphics.TOP | Graphics.HCENTER);
         for (int i = 0; i < optionList.length; ++i) {
             if (optionList[i] != null && i >= this.pageIndex * maxVisibleItems && i < (this.pageIndex + 1) * maxVisibleItems) {
                 final int y = 175 + (i - this.pageIndex * maxVisibleItems) * 25;
-                this.drawOutlinedText(optionList[i], 120, y, 0x10 | 0x1, GameScreen.graphics, 12434071, 0, 4);
+                this.drawOutlinedText(optionList[i], 120, y, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 12434071, 0, 4);
             }
         }
         for (int i = 0; i < wpnDesc[weapon].length; ++i) {
-            this.drawOutlinedText(wpnDesc[weapon][i], 120, 88 + i * 25, 0x10 | 0x1, GameScreen.graphics, 12434071, 0, 4);
+            this.drawOutlinedText(wpnDesc[weapon][i], 120, 88 + i * 25, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 12434071, 0, 4);
         }
-        this.drawOutlinedText(wpnName[weapon], 120, 60, 0x10 | 0x1, GameScreen.graphics, 12434071, 0, 4);
+        this.drawOutlinedText(wpnName[weapon], 120, 60, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 12434071, 0, 4);
         // The two spacings alternate to make the arrows around the weapon name blink.
         final String[][] flip = {{"<< ", " >>"}, {"<<   ", "   >>"}};
         // Blinking arrows around the weapon name
@@ -2526,11 +2526,11 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         // The arrows are placed by the width of the first weapon name, whichever weapon is shown.
         // The tick cycles 0 to 7, switching spacing at 4.
         if (this.animTick < 4) {
-            this.drawOutlinedText(flip[0][0], 120 - this.measureText(wpnName[0]) / 2, 60, 0x10 | 0x8, GameScreen.graphics, 12434071, 0, 4);
-            this.drawOutlinedText(flip[0][1], 120 + this.measureText(wpnName[0]) / 2, 60, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+            this.drawOutlinedText(flip[0][0], 120 - this.measureText(wpnName[0]) / 2, 60, Graphics.TOP | Graphics.RIGHT, GameScreen.graphics, 12434071, 0, 4);
+            this.drawOutlinedText(flip[0][1], 120 + this.measureText(wpnName[0]) / 2, 60, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
         } else {
-            this.drawOutlinedText(flip[1][0], 120 - this.measureText(wpnName[0]) / 2, 60, 0x10 | 0x8, GameScreen.graphics, 12434071, 0, 4);
-            this.drawOutlinedText(flip[1][1], 120 + this.measureText(wpnName[0]) / 2, 60, 0x10 | 0x4, GameScreen.graphics, 12434071, 0, 4);
+            this.drawOutlinedText(flip[1][0], 120 - this.measureText(wpnName[0]) / 2, 60, Graphics.TOP | Graphics.RIGHT, GameScreen.graphics, 12434071, 0, 4);
+            this.drawOutlinedText(flip[1][1], 120 + this.measureText(wpnName[0]) / 2, 60, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
         }
         if (this.animTick > 7) {
             this.animTick = 0;
@@ -2558,12 +2558,12 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         GameScreen.graphics.setColor(15855584);
 
         // Draw title
-        GameScreen.graphics.drawString("T\u00fai ti\u1ec1n kh\u00f4ng gi\u1edbi h\u1ea1n", 120, 13, 0x10 | 0x1);
+        GameScreen.graphics.drawString("T\u00fai ti\u1ec1n kh\u00f4ng gi\u1edbi h\u1ea1n", 120, 13, Graphics.TOP | Graphics.HCENTER);
 
         for (int i = 0; i < optionList.length; i++) {
             if (optionList[i] != null && i >= this.pageIndex * maxVisibleItems && i < (this.pageIndex + 1) * maxVisibleItems) {
                 final int y = 55 + (i - this.pageIndex * maxVisibleItems) * 22;
-                this.drawOutlinedText(optionList[i], 120, y, 0x10 | 0x1, GameScreen.graphics, 12434071, 0, 4);
+                this.drawOutlinedText(optionList[i], 120, y, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 12434071, 0, 4);
             }
         }
     }
@@ -2575,23 +2575,23 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         // An in-progress trade in the engine takes priority over the state passed in.
         if (this.gameState.tradeState == 2) {
             // Display transaction ongoing message
-            this.drawOutlinedText("\u0110ang giao d\u1ecbch...", 120, 80, 0x1 | 0x10, GameScreen.graphics, 12434071, 0, 4);
+            this.drawOutlinedText("\u0110ang giao d\u1ecbch...", 120, 80, Graphics.HCENTER | Graphics.TOP, GameScreen.graphics, 12434071, 0, 4);
         } else if (state == 1) {
             // Display trading successful message
-            this.drawOutlinedText("Giao d\u1ecbch th\u00e0nh c\u00f4ng", 120, 80, 0x1 | 0x10, GameScreen.graphics, 12434071, 0, 4);
+            this.drawOutlinedText("Giao d\u1ecbch th\u00e0nh c\u00f4ng", 120, 80, Graphics.HCENTER | Graphics.TOP, GameScreen.graphics, 12434071, 0, 4);
         } else if (state == 2) {
             // Display failed trading message
-            this.drawOutlinedText("Giao d\u1ecbch kh\u00f4ng th\u00e0nh c\u00f4ng", 120, 80, 0x1 | 0x10, GameScreen.graphics, 12434071, 0, 4);
-            this.drawOutlinedText("G\u1eedi l\u1ea1i?", 120, 110, 0x1 | 0x10, GameScreen.graphics, 12434071, 0, 4);
+            this.drawOutlinedText("Giao d\u1ecbch kh\u00f4ng th\u00e0nh c\u00f4ng", 120, 80, Graphics.HCENTER | Graphics.TOP, GameScreen.graphics, 12434071, 0, 4);
+            this.drawOutlinedText("G\u1eedi l\u1ea1i?", 120, 110, Graphics.HCENTER | Graphics.TOP, GameScreen.graphics, 12434071, 0, 4);
         } else if (state == 3) {
             // Display the number of SMS already sent
             final String sentText = new StringBuffer().append("\u0110\u00e3 \u0111\u01b0\u1ee3c g\u1eedi").append(smsCounts[index][0]).append("SMS").toString();
-            this.drawOutlinedText(sentText, 120, 80, 0x1 | 0x10, GameScreen.graphics, 12434071, 0, 4);
+            this.drawOutlinedText(sentText, 120, 80, Graphics.HCENTER | Graphics.TOP, GameScreen.graphics, 12434071, 0, 4);
             // Display the number of SMS still needed
             final String neededText = new StringBuffer().append("C\u1ea7n g\u1eedi").append(smsCounts[index][1] - smsCounts[index][0]).append("SMS").toString();
-            this.drawOutlinedText(neededText, 120, 110, 0x1 | 0x10, GameScreen.graphics, 12434071, 0, 4);
+            this.drawOutlinedText(neededText, 120, 110, Graphics.HCENTER | Graphics.TOP, GameScreen.graphics, 12434071, 0, 4);
             // Ask to resend
-            this.drawOutlinedText("G\u1eedi l\u1ea1i?", 120, 140, 0x1 | 0x10, GameScreen.graphics, 12434071, 0, 4);
+            this.drawOutlinedText("G\u1eedi l\u1ea1i?", 120, 140, Graphics.HCENTER | Graphics.TOP, GameScreen.graphics, 12434071, 0, 4);
         }
     }
 
@@ -2605,7 +2605,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         GameScreen.graphics.setClip(0, 0, 240, 320);
         GameScreen.graphics.setFont(font);
 
-        this.drawOutlinedText("Quay l\u1ea1i Menu ch\u00ednh", 120, 130, 0x1 | 0x10, GameScreen.graphics, 12434071, 0, 4);
+        this.drawOutlinedText("Quay l\u1ea1i Menu ch\u00ednh", 120, 130, Graphics.HCENTER | Graphics.TOP, GameScreen.graphics, 12434071, 0, 4);
     }
 
     public void drawWeaponShop(final Image[][] images, final int index, final short[][][] frames, final short[][][][] animations, final Font font, final byte[] purchased) {
@@ -2619,17 +2619,17 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
             // their grey colours even when selected, and the selected one adds a bought label.
             if (purchased[i + 1] == 1) {
                 if (i == index) {
-                    this.drawOutlinedText("\u0110\u00e3 Mua", 120, 260, 0x20 | 0x1, GameScreen.graphics, 12434071, 0, 4);
+                    this.drawOutlinedText("\u0110\u00e3 Mua", 120, 260, Graphics.BOTTOM | Graphics.HCENTER, GameScreen.graphics, 12434071, 0, 4);
                     this.drawSpriteGroup(images[38], animations, frames, 0, 60 + i * 30, 38, 1, 2);
                 }
                 GameScreen.graphics.setClip(0, 0, 240, 320);
-                this.drawOutlinedText(menuItems[i], 120, 62 + i * 30, 0x10 | 0x1, GameScreen.graphics, 6776679, 14277081, 4);
+                this.drawOutlinedText(menuItems[i], 120, 62 + i * 30, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 6776679, 14277081, 4);
             } else if (i == index) {
                 this.drawSpriteGroup(images[38], animations, frames, 0, 60 + i * 30, 38, 1, 2);
                 GameScreen.graphics.setClip(0, 0, 240, 320);
-                this.drawOutlinedText(menuItems[i], 120, 62 + i * 30, 0x10 | 0x1, GameScreen.graphics, 16770443, 0, 4);
+                this.drawOutlinedText(menuItems[i], 120, 62 + i * 30, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 16770443, 0, 4);
             } else {
-                this.drawOutlinedText(menuItems[i], 120, 62 + i * 30, 0x10 | 0x1, GameScreen.graphics, 12434071, 0, 4);
+                this.drawOutlinedText(menuItems[i], 120, 62 + i * 30, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 12434071, 0, 4);
             }
         }
     }
