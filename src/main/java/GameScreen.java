@@ -129,7 +129,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         this.halfWidth = 120;
         this.screenHeight = 320;
         this.halfHeight = 160;
-        this.frameIndexTable = new byte[][]{{(byte) 51, (byte) 51, (byte) 52, (byte) 52, (byte) 53, (byte) 53, (byte) 53, (byte) 54}, {(byte) 47, (byte) 47, (byte) 48, (byte) 48, (byte) 49, (byte) 49, (byte) 49, (byte) 50}, {(byte) 55, (byte) 55, (byte) 56, (byte) 56, (byte) 57, (byte) 57, (byte) 57, (byte) 58}};
+        this.frameIndexTable = new byte[][]{{51, 51, 52, 52, 53, 53, 53, 54}, {47, 47, 48, 48, 49, 49, 49, 50}, {55, 55, 56, 56, 57, 57, 57, 58}};
         this.weaponIndexTable = new byte[]{-1, 3, 4, 5, 6, 7, 7, 8, 9, 10, 11, 14, 13, 12, 15};
         this.animTick = 0;
         this.spriteLayoutTable = new short[][]{{20, 111, 50, 21, 111, 148}, {21, 111, 50, 21, 111, 148, 20, 127, 148}, {21, 111, 50, 20, 127, 50, 21, 111, 148, 21, 127, 148}, {21, 111, 50, 21, 127, 50, 21, 111, 148, 21, 127, 148, 20, 143, 148}, {21, 111, 50, 21, 127, 50, 20, 143, 50, 21, 111, 148, 21, 127, 148, 21, 143, 148}, {21, 111, 50, 21, 127, 50, 21, 143, 50, 21, 111, 148, 21, 127, 148, 21, 143, 148, 20, 159, 148}, {21, 111, 50, 21, 127, 50, 21, 143, 50, 20, 159, 50, 21, 111, 148, 21, 127, 148, 21, 143, 148, 21, 159, 148}, {21, 111, 50, 21, 127, 50, 21, 143, 50, 21, 159, 50, 21, 111, 148, 21, 127, 148, 21, 143, 148, 21, 159, 148, 20, 175, 148}, {21, 111, 50, 21, 127, 50, 21, 143, 50, 21, 159, 50, 20, 175, 50, 21, 111, 148, 21, 127, 148, 21, 143, 148, 21, 159, 148, 21, 175, 148}, {21, 111, 50, 21, 127, 50, 21, 143, 50, 21, 159, 50, 21, 175, 50, 21, 111, 148, 21, 127, 148, 21, 143, 148, 21, 159, 148, 21, 175, 148}};
@@ -216,9 +216,6 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         final int screenY = 320 - (y - cameraY);
         // The action table holds the animation id in element 1 of each frame entry.
         final short anim = actions[set][state][frameIndex][1];
-        final int[][] matrixBuffer = new int[2][3];
-        final int[] offsetBuffer = new int[2];
-        final int[] sizeBuffer = new int[2];
         for (int k = 0; k < animations[set][anim].length; k++) {
             final short frameId = animations[set][anim][k][0];
             final int[] offset = this.gameState.getPartOffset(frames, animations, set, anim, k);
@@ -228,15 +225,15 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
             if (flip && direction == 1) {
                 // Mirrors the part around the sprite origin. Example: offset -10 with width 30
                 // becomes -20, so the part covers -20..10 instead of -10..20.
-                offset[0] = 0 - (offset[0] + size[0]);
+                offset[0] = -(offset[0] + size[0]);
             }
             // clipRect only narrows the current clip, so the clip is reset to full screen before
             // each part. Without the reset, each part would be clipped by the previous one.
             GameScreen.graphics.setClip(0, 0, 240, 320);
-            GameScreen.graphics.clipRect(screenX + offset[0] + 0, screenY + offset[1] + 0, size[0], size[1]);
+            GameScreen.graphics.clipRect(screenX + offset[0], screenY + offset[1], size[0], size[1]);
             final Image currentImg = images[frames[set][frameId][0]];
-            final int drawX = screenX + offset[0] + 0;
-            final int drawY = screenY + offset[1] + 0;
+            final int drawX = screenX + offset[0];
+            final int drawY = screenY + offset[1];
             final short srcX = frames[set][frameId][1];
             final short srcY = frames[set][frameId][2];
             final short width = frames[set][frameId][3];
@@ -257,9 +254,6 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         // The current action is the first entry of the actor's action list, and the current frame
         // picks the animation within it.
         final short anim = actions[unit.spriteId][action][frame][1];
-        final int[][] matrixBuffer = new int[2][3];
-        final int[] offsetBuffer = new int[2];
-        final int[] sizeBuffer = new int[2];
         for (int k = 0; k < animations[unit.spriteId][anim].length; k++) {
             final short frameId = animations[unit.spriteId][anim][k][0];
             final int[] offset = this.gameState.getPartOffset(frames, animations, unit.spriteId, anim, k);
@@ -273,14 +267,14 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
             final int transform = this.gameState.toTransform(matrix);
             // The viewport clip is reapplied per part for the same reason as in drawSpriteFrame:
             // clipRect only ever narrows.
-            GameScreen.graphics.setClip(0 + viewX, 0 + viewY, viewWidth, viewHeight);
-            GameScreen.graphics.clipRect(x + offset[0] + 0, y + offset[1] + 0, size[0], size[1]);
+            GameScreen.graphics.setClip(viewX, viewY, viewWidth, viewHeight);
+            GameScreen.graphics.clipRect(x + offset[0], y + offset[1], size[0], size[1]);
             // The actor's imageSet picks the image array, and the frame entry's element 0 picks
             // the image within it. The same frame data can therefore be drawn from a different
             // image set.
             final Image img = images[unit.imageSet][frames[unit.spriteId][frameId][0]];
-            final int drawX = x + offset[0] + 0;
-            final int drawY = y + offset[1] + 0;
+            final int drawX = x + offset[0];
+            final int drawY = y + offset[1];
             final short srcX = frames[unit.spriteId][frameId][1];
             final short srcY = frames[unit.spriteId][frameId][2];
             final short width = frames[unit.spriteId][frameId][3];
@@ -1388,17 +1382,17 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         }
         GameScreen.graphics.setClip(0, 0, 240, 320);
         GameScreen.graphics.setFont(font);
-        final String s = new StringBuffer().append("").append(score).toString();
+        final String s = String.valueOf(score);
         this.drawOutlinedText(s, 235, 40, Graphics.TOP | Graphics.RIGHT, GameScreen.graphics, 5111848, 16773833, 4);
         if (ammo[13] > 0) {
-            this.drawGlyphText(new StringBuffer().append("").append(ammo[13]).toString(), 75, 310, 1, 6, images, frames, animations, set, 17);
+            this.drawGlyphText(String.valueOf(ammo[13]), 75, 310, 1, 6, images, frames, animations, set, 17);
         } else if (ammo[14] > 0) {
-            this.drawGlyphText(new StringBuffer().append("").append(ammo[14]).toString(), 75, 310, 1, 6, images, frames, animations, set, 17);
+            this.drawGlyphText(String.valueOf(ammo[14]), 75, 310, 1, 6, images, frames, animations, set, 17);
         } else {
-            this.drawGlyphText(new StringBuffer().append("").append(ammo[13]).toString(), 75, 310, 1, 6, images, frames, animations, set, 17);
+            this.drawGlyphText(String.valueOf(ammo[13]), 75, 310, 1, 6, images, frames, animations, set, 17);
         }
 
-        this.drawGlyphText(new StringBuffer().append("").append(ammo[15]).toString(), 144, 310, 1, 6, images, frames, animations, set, 17);
+        this.drawGlyphText(String.valueOf(ammo[15]), 144, 310, 1, 6, images, frames, animations, set, 17);
         // Both weapon and weaponLevels[weapon] must index frameIndexTable: weapon in 0 to 2 and
         // level in 0 to 7.
         this.drawSpriteGroup(images[set], animations, frames, 0, 0, set, this.frameIndexTable[weapon][weaponLevels[weapon]], 2);
@@ -1593,7 +1587,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         if (rank[0] < rank[4]) {
             // Example: rank 3 costs 1000 * 3 * 4 = 12000.
             final int cost = 1000 * rank[0] * (rank[0] + 1);
-            final String s = new StringBuffer().append("").append(cost).toString();
+            final String s = String.valueOf(cost);
             this.drawOutlinedText(s, 50 + this.measureText(menuItems[0]), 220, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
 
             for (int i = 0; i < this.spriteLayoutTable[rank[0] - 1].length; i += 3) {
@@ -1601,12 +1595,12 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
             }
             // The right-hand value (direction 0) is drawn starting at x 156, and the left-hand
             // value (direction 1) ends at x 136, so the two values flank the slash position.
-            this.drawGlyphText(new StringBuffer().append("").append(pointExpInfo[1]).toString(), 156, 70, 0, 8, images, frames, animations, 42, 40);
-            this.drawGlyphText(new StringBuffer().append("").append(pointExpInfo[0]).toString(), 136, 70, 1, 8, images, frames, animations, 42, 40);
+            this.drawGlyphText(String.valueOf(pointExpInfo[1]), 156, 70, 0, 8, images, frames, animations, 42, 40);
+            this.drawGlyphText(String.valueOf(pointExpInfo[0]), 136, 70, 1, 8, images, frames, animations, 42, 40);
             // Example: rank 3 with rank[2] = 50 gives 200.
             final int nextValue = (rank[0] + 1) * rank[2];
-            this.drawGlyphText(new StringBuffer().append("").append(nextValue).toString(), 156, 168, 0, 8, images, frames, animations, 42, 40);
-            this.drawGlyphText(new StringBuffer().append("").append(nextValue).toString(), 136, 168, 1, 8, images, frames, animations, 42, 40);
+            this.drawGlyphText(String.valueOf(nextValue), 156, 168, 0, 8, images, frames, animations, 42, 40);
+            this.drawGlyphText(String.valueOf(nextValue), 136, 168, 1, 8, images, frames, animations, 42, 40);
 
             /* Draw progress bar */
             GameScreen.graphics.setClip(0, 0, 240, 320);
@@ -1638,7 +1632,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         for (int i = 0; i < menuItems.length; i++) {
             this.drawOutlinedText(menuItems[i], 50, 220 + i * 25, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
         }
-        final String silverText = new StringBuffer().append("").append(silver).toString();
+        final String silverText = String.valueOf(silver);
         this.drawOutlinedText(silverText, 50 + this.measureText(menuItems[0]), 245, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
         if (state == 1) {
             final byte[] choiceFrames = {63, 64};
@@ -1657,8 +1651,8 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
      */
     public void drawEquipMenu(final Image[][] images, final short[][][] frames, final short[][][][] animations, final int weapon, final int[] levels, final int silver, final int[][] weaponStats, final int[][] critStats, final int[] experience, final int mode, final int choice, final int message, final Font font, final int oldAttack) {
         final String[][] weaponDesc = new String[][]{{"Xuy\u00ean Qua:2", "Xuy\u00ean Qua:2", "Xuy\u00ean Qua:4", "Xuy\u00ean Qua:4", "Xuy\u00ean Qua:6", "Xuy\u00ean Qua:6", "Xuy\u00ean Qua:6", "Xuy\u00ean Qua:8"}, {"Khu\u1ebfch t\u00e1n:3", "Khu\u1ebfch t\u00e1n:3", "Khu\u1ebfch t\u00e1n:5", "Khu\u1ebfch t\u00e1n:5", "Khu\u1ebfch t\u00e1n:7", "Khu\u1ebfch t\u00e1n:7", "Khu\u1ebfch t\u00e1n:7", "Khu\u1ebfch t\u00e1n:9"}, {"Thu\u1ed1c n\u1ed5: Nh\u1ecf", "Thu\u1ed1c n\u1ed5: Nh\u1ecf", "Thu\u1ed1c n\u1ed5: V\u1eeba", "Thu\u1ed1c n\u1ed5: V\u1eeba", "Thu\u1ed1c n\u1ed5: L\u1edbn", "Thu\u1ed1c n\u1ed5: L\u1edbn", "Thu\u1ed1c n\u1ed5: L\u1edbn", "Thu\u1ed1c N\u1ed5: R\u1ea5t L\u1edbn"}};
-        final byte[][] weaponSoldiersAttackAnim = new byte[][]{{(byte) 55, (byte) 55, (byte) 56, (byte) 56, (byte) 57, (byte) 57, (byte) 57, (byte) 58}, {(byte) 51, (byte) 51, (byte) 52, (byte) 52, (byte) 53, (byte) 53, (byte) 53, (byte) 54}, {(byte) 59, (byte) 59, (byte) 60, (byte) 60, (byte) 61, (byte) 61, (byte) 61, (byte) 62}};
-        final byte[][] weaponSoldiersAnim = new byte[][]{{(byte) 69, (byte) 69, (byte) 70, (byte) 70, (byte) 71, (byte) 71, (byte) 71, (byte) 72}, {(byte) 65, (byte) 65, (byte) 66, (byte) 66, (byte) 67, (byte) 67, (byte) 67, (byte) 68}, {(byte) 73, (byte) 73, (byte) 74, (byte) 74, (byte) 75, (byte) 75, (byte) 75, (byte) 76}};
+        final byte[][] weaponSoldiersAttackAnim = new byte[][]{{55, 55, 56, 56, 57, 57, 57, 58}, {51, 51, 52, 52, 53, 53, 53, 54}, {59, 59, 60, 60, 61, 61, 61, 62}};
+        final byte[][] weaponSoldiersAnim = new byte[][]{{69, 69, 70, 70, 71, 71, 71, 72}, {65, 65, 66, 66, 67, 67, 67, 68}, {73, 73, 74, 74, 75, 75, 75, 76}};
         GameScreen.graphics.setClip(0, 0, 240, 320);
         GameScreen.graphics.setFont(font);
         // Next attack = base (element 4) + (level + 1) * growth (element 6). Example: 100 + 4 * 20
@@ -1675,13 +1669,13 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
                     this.drawOutlinedText(statNames[i], 92, 80 + i * 20, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
                     this.drawOutlinedText(statNames[i], 92, 175 + i * 20, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
                 }
-                final String attackText = new StringBuffer().append("").append(weaponStats[weapon][5]).toString();
+                final String attackText = String.valueOf(weaponStats[weapon][5]);
                 this.drawOutlinedText(attackText, 92 + this.measureText(statNames[0]), 80, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
-                final String nextAttackText = new StringBuffer().append("").append(nextAttack).toString();
+                final String nextAttackText = String.valueOf(nextAttack);
                 this.drawOutlinedText(nextAttackText, 92 + this.measureText(statNames[0]), 175, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
-                final String critText = new StringBuffer().append("").append(crit).append("%").toString();
+                final String critText = new StringBuffer().append(crit).append("%").toString();
                 this.drawOutlinedText(critText, 92 + this.measureText(statNames[0]), 100, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
-                final String nextCritText = new StringBuffer().append("").append(nextCrit).append("%").toString();
+                final String nextCritText = new StringBuffer().append(nextCrit).append("%").toString();
                 this.drawOutlinedText(nextCritText, 92 + this.measureText(statNames[0]), 195, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
                 this.drawOutlinedText(weaponDesc[weapon][weaponStats[weapon][0]], 92, 120, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
                 // Writes 7 back into the caller's weaponStats when the level is at 7 or above.
@@ -1707,9 +1701,9 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
                 for (int i = 0; i < statNames.length; i++) {
                     this.drawOutlinedText(statNames[i], 80, 120 + i * 22, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
                 }
-                final String attackText = new StringBuffer().append("").append(weaponStats[weapon][5]).toString();
+                final String attackText = String.valueOf(weaponStats[weapon][5]);
                 this.drawOutlinedText(attackText, 80 + this.measureText(statNames[0]), 120, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
-                final String critText = new StringBuffer().append("").append(crit).toString();
+                final String critText = String.valueOf(crit);
                 this.drawOutlinedText(critText, 80 + this.measureText(statNames[0]), 142, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
                 this.drawOutlinedText(weaponDesc[weapon][weaponStats[weapon][0]], 80, 164, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
                 this.drawOutlinedText("\u0110\u1ea1t \u0111\u1ebfn c\u1ea5p \u0111\u1ed9 cao nh\u1ea5t", 120, 220, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 12434071, 0, 4);
@@ -1734,9 +1728,9 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
             // Cost = nextAttack * element 1 + (level + 2)^2 * element 2. Example: 180 * 2 + 25 *
             // 10 = 610 at level 3.
             final int cost = nextAttack * weaponStats[weapon][1] + (weaponStats[weapon][0] + 2) * (weaponStats[weapon][0] + 2) * weaponStats[weapon][2];
-            final String costText = new StringBuffer().append("").append(cost).toString();
+            final String costText = String.valueOf(cost);
             this.drawOutlinedText(costText, 60 + this.measureText(optionItems[1]), 192, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
-            final String silverText = new StringBuffer().append("").append(silver).toString();
+            final String silverText = String.valueOf(silver);
             this.drawOutlinedText(silverText, 60 + this.measureText(optionItems[1]), 214, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
             this.drawSpriteGroup(images[42], animations, frames, 88, 52, 42, weaponSoldiersAttackAnim[weapon][levels[weapon]], 2);
             this.drawSpriteGroup(images[42], animations, frames, 40, 48, 42, weaponSoldiersAnim[weapon][levels[weapon]], 2);
@@ -1818,18 +1812,18 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         }
         GameScreen.graphics.setFont(font);
         // Icon animation ids indexed by item id. Ids 0 to 2 have no icon.
-        final byte[] itemIcons = new byte[]{-1, -1, -1, (byte) 25, (byte) 26, (byte) 27, (byte) 28, (byte) 29, (byte) 30, (byte) 31, (byte) 32, (byte) 33, (byte) 34, (byte) 35, (byte) 36, (byte) 37, (byte) 38, (byte) 39};
+        final byte[] itemIcons = new byte[]{-1, -1, -1, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39};
         final String[] itemNames = new String[]{"C\u00f3:", "B\u1ea1c:"};
 
         switch (mode) {
             case 0: {
                 GameScreen.graphics.setClip(0, 0, 240, 320);
-                final String s = new StringBuffer().append("").append(descriptions[this.soldierIndexes[cursor[0]]][0]).toString();
+                final String s = descriptions[this.soldierIndexes[cursor[0]]][0];
                 this.drawOutlinedText(s, 120, 190, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 12434071, 0, 4);
                 for (int j = 0; j < itemNames.length; j++) {
                     this.drawOutlinedText(itemNames[j], 50, 230 + j * 22, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
                 }
-                final String silverText = new StringBuffer().append("").append(silver).toString();
+                final String silverText = String.valueOf(silver);
                 this.drawOutlinedText(silverText, 50 + this.measureText(itemNames[0]), 252, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
 
                 for (int l = 0; l < visibleCount; l++) {
@@ -1843,11 +1837,11 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
                     this.drawSpriteGroup(images[42], animations, frames, 75, 63 + l * 30, 42, itemIcons[this.soldierIndexes[index]], 2);
                     GameScreen.graphics.setClip(0, 0, 240, 320);
                     this.drawOutlinedText(names[this.soldierIndexes[index]], 115, 70 + l * 30, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
-                    final String countText = new StringBuffer().append("").append(counts[this.soldierIndexes[index]]).toString();
+                    final String countText = String.valueOf(counts[this.soldierIndexes[index]]);
                     this.drawOutlinedText(countText, 210, 70 + l * 30, Graphics.TOP | Graphics.RIGHT, GameScreen.graphics, 12434071, 0, 4);
                     // Uses cursor[0], not the row index, so every pass of the loop draws the same
                     // price at the same spot.
-                    final String priceText = new StringBuffer().append("").append(prices[this.soldierIndexes[cursor[0]]]).toString();
+                    final String priceText = String.valueOf(prices[this.soldierIndexes[cursor[0]]]);
                     this.drawOutlinedText(priceText, 50 + this.measureText(itemNames[0]), 230, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
                 }
                 break;
@@ -1857,13 +1851,13 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
                 for (int l = 0; l < itemNames.length; l++) {
                     this.drawOutlinedText(itemNames[l], 50, 230 + l * 22, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
                 }
-                final String silverText = new StringBuffer().append("").append(silver).toString();
+                final String silverText = String.valueOf(silver);
                 this.drawOutlinedText(silverText, 50 + this.measureText(itemNames[0]), 252, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
                 // With no owned items, only the labels and the silver amount are drawn.
                 if (owned.length > 0) {
-                    final String descText = new StringBuffer().append("").append(descriptions[owned[cursor[0]][0]][0]).toString();
+                    final String descText = descriptions[owned[cursor[0]][0]][0];
                     this.drawOutlinedText(descText, 120, 190, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 12434071, 0, 4);
-                    final String priceText = new StringBuffer().append("").append(prices[owned[cursor[0]][0]]).toString();
+                    final String priceText = String.valueOf(prices[owned[cursor[0]][0]]);
                     this.drawOutlinedText(priceText, 50 + this.measureText(itemNames[0]), 230, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
                     int shownCount = visibleCount;
                     // Shows no more rows than there are owned items, so short lists do not wrap
@@ -1876,7 +1870,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
                         this.drawSpriteGroup(images[42], animations, frames, 75, 63 + m * 30, 42, itemIcons[owned[index][0]], 2);
                         GameScreen.graphics.setClip(0, 0, 240, 320);
                         this.drawOutlinedText(names[owned[index][0]], 115, 70 + m * 30, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
-                        final String countText = new StringBuffer().append("").append(counts[owned[index][0]]).toString();
+                        final String countText = String.valueOf(counts[owned[index][0]]);
                         this.drawOutlinedText(countText, 200, 70 + m * 30, Graphics.TOP | Graphics.RIGHT, GameScreen.graphics, 12434071, 0, 4);
                     }
                     if (this.animTick % 5 < 3) {
@@ -1903,7 +1897,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         GameScreen.graphics.setClip(0, 0, 240, 320);
         GameScreen.graphics.setFont(font);
         this.drawOutlinedText("S\u1ed1 l\u01b0\u1ee3ng:", 130, 148, Graphics.TOP | Graphics.RIGHT, GameScreen.graphics, 12434071, 0, 4);
-        final String s = new StringBuffer().append("").append(count).toString();
+        final String s = String.valueOf(count);
         this.drawOutlinedText(s, 174, 148, Graphics.TOP | Graphics.HCENTER, GameScreen.graphics, 12434071, 0, 4);
     }
 
@@ -1953,9 +1947,9 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         for (int i = 0; i < this.itemLayoutTable[stageInfo[0] - 1].length; i += 2) {
             this.drawSpriteGroup(images[42], animations, frames, this.itemLayoutTable[stageInfo[0] - 1][i + 1], 50, 42, this.itemLayoutTable[stageInfo[0] - 1][i], 2);
         }
-        final byte[][] weaponSoldiersAnim = {{(byte) 69, (byte) 69, (byte) 70, (byte) 70, (byte) 71, (byte) 71, (byte) 71, (byte) 72}, {(byte) 65, (byte) 65, (byte) 66, (byte) 66, (byte) 67, (byte) 67, (byte) 67, (byte) 68}, {(byte) 73, (byte) 73, (byte) 74, (byte) 74, (byte) 75, (byte) 75, (byte) 75, (byte) 76}};
+        final byte[][] weaponSoldiersAnim = {{69, 69, 70, 70, 71, 71, 71, 72}, {65, 65, 66, 66, 67, 67, 67, 68}, {73, 73, 74, 74, 75, 75, 75, 76}};
         this.drawSpriteGroup(images[42], animations, frames, 78, 133, 42, weaponSoldiersAnim[weapon][levels[weapon]], 2);
-        final byte[][] weaponSoldiersAttackAnim = {{(byte) 55, (byte) 55, (byte) 56, (byte) 56, (byte) 57, (byte) 57, (byte) 57, (byte) 58}, {(byte) 51, (byte) 51, (byte) 52, (byte) 52, (byte) 53, (byte) 53, (byte) 53, (byte) 54}, {(byte) 59, (byte) 59, (byte) 60, (byte) 60, (byte) 61, (byte) 61, (byte) 61, (byte) 62}};
+        final byte[][] weaponSoldiersAttackAnim = {{55, 55, 56, 56, 57, 57, 57, 58}, {51, 51, 52, 52, 53, 53, 53, 54}, {59, 59, 60, 60, 61, 61, 61, 62}};
         this.drawSpriteGroup(images[42], animations, frames, 120, 136, 42, weaponSoldiersAttackAnim[weapon][levels[weapon]], 2);
         GameScreen.graphics.setClip(0, 0, 240, 320);
 
@@ -1996,12 +1990,12 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
                 this.drawOutlinedText(progress, 81 + this.measureText(missionNames[chapter][mission][0][1]), 175, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
             }
         }
-        final String silverText = new StringBuffer().append("").append(silver).toString();
+        final String silverText = String.valueOf(silver);
         this.drawOutlinedText(silverText, 78, 210, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
-        this.drawGlyphText(new StringBuffer().append("").append(pointInfo[0]).toString(), 135, 70, 1, 8, images, frames, animations, 42, 40);
-        this.drawGlyphText(new StringBuffer().append("").append(pointInfo[1]).toString(), 156, 70, 0, 8, images, frames, animations, 42, 40);
-        this.drawGlyphText(new StringBuffer().append("").append(pointExpInfo[0]).toString(), 135, 98, 1, 8, images, frames, animations, 42, 40);
-        this.drawGlyphText(new StringBuffer().append("").append(pointExpInfo[1]).toString(), 156, 98, 0, 8, images, frames, animations, 42, 40);
+        this.drawGlyphText(String.valueOf(pointInfo[0]), 135, 70, 1, 8, images, frames, animations, 42, 40);
+        this.drawGlyphText(String.valueOf(pointInfo[1]), 156, 70, 0, 8, images, frames, animations, 42, 40);
+        this.drawGlyphText(String.valueOf(pointExpInfo[0]), 135, 98, 1, 8, images, frames, animations, 42, 40);
+        this.drawGlyphText(String.valueOf(pointExpInfo[1]), 156, 98, 0, 8, images, frames, animations, 42, 40);
 
         // Uses the same ammo icon choice as the HUD: icon 35 unless slot 13 is empty and slot 14
         // is not.
@@ -2013,13 +2007,13 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         this.drawSpriteGroup(images[42], animations, frames, 120, 291, 42, 37, 2);
         this.drawSpriteGroup(images[42], animations, frames, 0, 0, 42, 77, 2);
         if (counts[13] > 0) {
-            this.drawGlyphText(new StringBuffer().append("").append(counts[13]).toString(), 80, 310, 1, 7, images, frames, animations, 42, 40);
+            this.drawGlyphText(String.valueOf(counts[13]), 80, 310, 1, 7, images, frames, animations, 42, 40);
         } else if (counts[14] > 0) {
-            this.drawGlyphText(new StringBuffer().append("").append(counts[14]).toString(), 80, 310, 1, 7, images, frames, animations, 42, 40);
+            this.drawGlyphText(String.valueOf(counts[14]), 80, 310, 1, 7, images, frames, animations, 42, 40);
         } else {
-            this.drawGlyphText(new StringBuffer().append("").append(counts[13]).toString(), 80, 310, 1, 7, images, frames, animations, 42, 40);
+            this.drawGlyphText(String.valueOf(counts[13]), 80, 310, 1, 7, images, frames, animations, 42, 40);
         }
-        this.drawGlyphText(new StringBuffer().append("").append(counts[15]).toString(), 147, 310, 1, 7, images, frames, animations, 42, 40);
+        this.drawGlyphText(String.valueOf(counts[15]), 147, 310, 1, 7, images, frames, animations, 42, 40);
     }
 
     /**
@@ -2027,9 +2021,9 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
      * attack, ammo and crit values, and the description lines.
      */
     public void drawWeaponInfo(final int[] itemQuantity, final Image[][] images, final short[][][] frames, final short[][][][] animations, final int[] unusedLevels, final int itemIndex, final int[][] weaponXLevel, final int[][] origParams, final Font font, final StringBuffer[] lines, final int[] ammo) {
-        final byte[][] weaponSoldiersAnim = {{(byte) 69, (byte) 69, (byte) 70, (byte) 70, (byte) 71, (byte) 71, (byte) 71, (byte) 72}, {(byte) 65, (byte) 65, (byte) 66, (byte) 66, (byte) 67, (byte) 67, (byte) 67, (byte) 68}, {(byte) 73, (byte) 73, (byte) 74, (byte) 74, (byte) 75, (byte) 75, (byte) 75, (byte) 76}};
+        final byte[][] weaponSoldiersAnim = {{69, 69, 70, 70, 71, 71, 71, 72}, {65, 65, 66, 66, 67, 67, 67, 68}, {73, 73, 74, 74, 75, 75, 75, 76}};
         this.drawSpriteGroup(images[42], animations, frames, 57, 50, 42, weaponSoldiersAnim[itemIndex][weaponXLevel[itemIndex][0]], 2);
-        final byte[][] weaponSoldiersAttackAnim = {{(byte) 55, (byte) 55, (byte) 56, (byte) 56, (byte) 57, (byte) 57, (byte) 57, (byte) 58}, {(byte) 51, (byte) 51, (byte) 52, (byte) 52, (byte) 53, (byte) 53, (byte) 53, (byte) 54}, {(byte) 59, (byte) 59, (byte) 60, (byte) 60, (byte) 61, (byte) 61, (byte) 61, (byte) 62}};
+        final byte[][] weaponSoldiersAttackAnim = {{55, 55, 56, 56, 57, 57, 57, 58}, {51, 51, 52, 52, 53, 53, 53, 54}, {59, 59, 60, 60, 61, 61, 61, 62}};
         this.drawSpriteGroup(images[42], animations, frames, 100, 55, 42, weaponSoldiersAttackAnim[itemIndex][weaponXLevel[itemIndex][0]], 2);
 
         GameScreen.graphics.setClip(0, 0, 240, 320);
@@ -2043,22 +2037,22 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         }
         // Uses the same required-experience formula as drawEquipMenu.
         final int requiredExp = weaponXLevel[itemIndex][9] * (weaponXLevel[itemIndex][0] + 1) + weaponXLevel[itemIndex][9] * ((weaponXLevel[itemIndex][0] + 1) / 4) + weaponXLevel[itemIndex][10] * ((weaponXLevel[itemIndex][0] + 1) / 9);
-        final String expText = new StringBuffer().append("").append(itemQuantity[itemIndex]).append(" / ").append(requiredExp).toString();
+        final String expText = new StringBuffer().append(itemQuantity[itemIndex]).append(" / ").append(requiredExp).toString();
         this.drawOutlinedText(expText, 25 + this.measureText(menuItems[0][0]), 100, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
-        final String levelText = new StringBuffer().append("").append(weaponXLevel[itemIndex][0]).toString();
+        final String levelText = String.valueOf(weaponXLevel[itemIndex][0]);
         this.drawOutlinedText(levelText, 25 + this.measureText(menuItems[0][1]), 125, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
-        final String attackText = new StringBuffer().append("").append(weaponXLevel[itemIndex][5]).toString();
+        final String attackText = String.valueOf(weaponXLevel[itemIndex][5]);
         this.drawOutlinedText(attackText, 25 + this.measureText(menuItems[0][2]), 150, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
         // An ammo value of -1 is shown as unlimited instead of as a number.
         if (ammo[itemIndex] != -1) {
-            final String ammoText = new StringBuffer().append("").append(ammo[itemIndex]).toString();
+            final String ammoText = String.valueOf(ammo[itemIndex]);
             this.drawOutlinedText(ammoText, 125 + this.measureText(menuItems[1][0]), 125, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
         } else {
             this.drawOutlinedText("V\u00f4 H\u1ea1n", 125 + this.measureText(menuItems[1][0]), 125, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
         }
         // Uses the same linear crit formula as drawEquipMenu.
         final int crit = origParams[itemIndex][0] + origParams[itemIndex][1] * (weaponXLevel[itemIndex][0] + 1);
-        final String critText = new StringBuffer().append("").append(crit).append("%").toString();
+        final String critText = new StringBuffer().append(crit).append("%").toString();
         this.drawOutlinedText(critText, 125 + this.measureText(menuItems[1][0]), 150, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
         GameScreen.graphics.setColor(15855584);
         GameScreen.graphics.drawString("B\u1ea5m ph\u00edm 0 \u0111\u1ec3 chuy\u1ec3n v\u0169 kh\u00ed", 120, 260, Graphics.TOP | Graphics.HCENTER);
@@ -2115,20 +2109,20 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
             }
             GameScreen.graphics.setClip(0, 0, 240, 320);
             // Element 2 of the selected item's row is shown as its price.
-            final String priceText = new StringBuffer().append("").append(items[cursor[0]][2]).toString();
+            final String priceText = String.valueOf(items[cursor[0]][2]);
             this.drawOutlinedText(priceText, 50 + this.measureText(str[0]), 200, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
         }
-        final String silverText = new StringBuffer().append("").append(silver).toString();
+        final String silverText = String.valueOf(silver);
         this.drawOutlinedText(silverText, 50 + this.measureText(str[0]), 230, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
 
         if (counts[13] > 0) {
-            this.drawGlyphText(new StringBuffer().append("").append(counts[13]).toString(), 80, 310, 1, 7, images, frames, animations, 42, 40);
+            this.drawGlyphText(String.valueOf(counts[13]), 80, 310, 1, 7, images, frames, animations, 42, 40);
         } else if (counts[14] > 0) {
-            this.drawGlyphText(new StringBuffer().append("").append(counts[14]).toString(), 80, 310, 1, 7, images, frames, animations, 42, 40);
+            this.drawGlyphText(String.valueOf(counts[14]), 80, 310, 1, 7, images, frames, animations, 42, 40);
         } else {
-            this.drawGlyphText(new StringBuffer().append("").append(counts[13]).toString(), 80, 310, 1, 7, images, frames, animations, 42, 40);
+            this.drawGlyphText(String.valueOf(counts[13]), 80, 310, 1, 7, images, frames, animations, 42, 40);
         }
-        this.drawGlyphText(new StringBuffer().append("").append(counts[15]).toString(), 147, 310, 1, 6, images, frames, animations, 42, 40);
+        this.drawGlyphText(String.valueOf(counts[15]), 147, 310, 1, 6, images, frames, animations, 42, 40);
     }
 
     /**
@@ -2146,23 +2140,23 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
             final byte[] chapterFrames = {93, 94, 95, 96, 97, 98, 99, 100};
             if (goals[chapter][mission][0][2] > 0) {
                 // The amount shown is twice the stored value.
-                final String rewardText = new StringBuffer().append("").append(goals[chapter][mission][0][2] * 2).toString();
+                final String rewardText = String.valueOf(goals[chapter][mission][0][2] * 2);
                 this.drawOutlinedText(rewardText, 40 + this.measureText(menuItems[0]), 185, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
             }
             for (int j = 0; j < rewardLines.length; j++) {
                 this.drawRichText(rewardLines[j].toString(), 40, 220 + j * 25, -1, 4, 0);
             }
-            final String quantityText = new StringBuffer().append("").append(quantities[chapter][mission][0][1]).toString();
+            final String quantityText = quantities[chapter][mission][0][1];
             this.drawOutlinedText(quantityText, 40 + this.measureText(menuItems[0]), 160, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
             // A goal id of -1 means the target is shown as text only, with no progress count and
             // no icon.
             if (goals[chapter][mission][0][0] == -1) {
-                final String targetText = new StringBuffer().append("").append(targets[chapter][mission][0][1]).toString();
+                final String targetText = targets[chapter][mission][0][1];
                 this.drawOutlinedText(targetText, 40 + this.measureText(menuItems[0]), 110, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
             } else {
-                final String targetText = new StringBuffer().append("").append(targets[chapter][mission][0][1]).toString();
+                final String targetText = targets[chapter][mission][0][1];
                 this.drawOutlinedText(targetText, 80 + this.measureText(menuItems[0]), 110, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
-                final String progress = new StringBuffer().append("").append(counts[goals[chapter][mission][0][0]]).append(" / ").append(goals[chapter][mission][0][1]).toString();
+                final String progress = new StringBuffer().append(counts[goals[chapter][mission][0][0]]).append(" / ").append(goals[chapter][mission][0][1]).toString();
                 this.drawOutlinedText(progress, 40 + this.measureText(menuItems[1]), 135, Graphics.TOP | Graphics.LEFT, GameScreen.graphics, 12434071, 0, 4);
                 // The done tag appears once the count reaches or passes the goal.
                 if (counts[goals[chapter][mission][0][0]] >= goals[chapter][mission][0][1]) {
@@ -2185,7 +2179,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         if (show == 1) {
             this.drawOutlinedText(names[chapter][mission][0][1], 3, 40, 0, graphics, 5111848, 16773833, 4);
             if (goals[chapter][mission][0][0] != -1) {
-                this.drawOutlinedText(new StringBuffer().append("").append(counts[goals[chapter][mission][0][0]]).append(" / ").append(goals[chapter][mission][0][1]).toString(), 6 + this.measureText(names[chapter][mission][0][1]) + 18, 40, 0, graphics, 5111848, 16773833, 4);
+                this.drawOutlinedText(new StringBuffer().append(counts[goals[chapter][mission][0][0]]).append(" / ").append(goals[chapter][mission][0][1]).toString(), 6 + this.measureText(names[chapter][mission][0][1]) + 18, 40, 0, graphics, 5111848, 16773833, 4);
                 this.drawSpriteGroup(images[37], animations, frames, 6 + this.measureText(names[chapter][mission][0][1]), 40, 37, this.weaponSpriteIds[goals[chapter][mission][0][0]], 2);
             }
         }
@@ -2310,7 +2304,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
             if (ch >= '0' && ch <= '9') {
                 // A digit maps to baseFrame + digit. Example: '7' with baseFrame 40 gives
                 // animation 47. '/' always uses animation 73.
-                glyph = (byte) ((byte) (ch - 48) + baseFrame);
+                glyph = (byte) (ch - '0' + baseFrame);
             } else if (ch == '/') {
                 glyph = 73;
             }
@@ -2324,11 +2318,11 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
                 // so the next glyph overlaps that character.
                 offset += step;
             } else if (direction == 0) {
-                final String s = new StringBuffer().append("").append(ch).toString();
+                final String s = String.valueOf(ch);
                 // Fallback characters are shifted 5 px down and anchored by their bottom.
                 this.drawTextWithStyle(s, x + offset, y + 5, Graphics.LEFT | Graphics.BOTTOM, -1, 0);
             } else {
-                final String s = new StringBuffer().append("").append(ch).toString();
+                final String s = String.valueOf(ch);
                 this.drawTextWithStyle(s, x - offset, y + 5, Graphics.RIGHT | Graphics.BOTTOM, -1, 0);
             }
             if (direction == 0) {
