@@ -1555,13 +1555,13 @@ public class GameEngine implements GameConstants {
             case SCREEN_DEFEAT:
                 this.renderPlay();
                 if (this.defeatStep == 0) {
-                    s.drawTownMenu(f, this.townImage);
+                    s.drawDefeatNotice(f, this.townImage);
                 } else {
                     s.drawReturnToVillage(f, this.townImage);
                 }
                 break;
             case SCREEN_GAME_MENU:
-                s.drawShopMenu(im, this.gameMenuIndex, fr, an, f, this.storeMode());
+                s.drawGameMenu(im, this.gameMenuIndex, fr, an, f, this.storeMode());
                 if (this.question == 1) {
                     s.drawVillageQuestion(im, fr, an, this.choice, f);
                 } else if (this.question == 2) {
@@ -1629,7 +1629,7 @@ public class GameEngine implements GameConstants {
         s.drawWeaponOverlay(this.images, this.frames, this.animations, 37, this.effectFrame, this.critTimer > 0);
         s.drawUnitStats(this.images, this.frames, this.animations, 37, this.counts, this.hp, this.energy, this.weapon, this.levelView, this.font, this.score);
         s.drawLevelProgress(this.level, this.enemies, this.images, this.frames, this.animations);
-        s.drawSkillLine(this.hasMission, this.chapter(), 0, this.counts, this.font, this.images, this.frames, this.animations, this.missionNames, this.missionGoals);
+        s.drawMissionLine(this.hasMission, this.chapter(), 0, this.counts, this.font, this.images, this.frames, this.animations, this.missionNames, this.missionGoals);
         if (this.weaponNameTimer > 0) {
             s.drawStringItem(this.weapon, this.weaponNames, this.font);
         }

@@ -95,9 +95,9 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
      */
     short[][] itemLayoutTable;
     /**
-     * Icon animation ids indexed by mission goal id, used in drawSkillLine.
+     * Icon animation ids indexed by mission goal id, used in drawMissionLine.
      */
-    byte[] weaponSpriteIds;
+    byte[] goalIconIds;
     String helpText;
     /**
      * Number of wrapped help lines. setHelpText computes it, and wrapText uses it to size its
@@ -135,7 +135,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         this.spriteLayoutTable = new short[][]{{20, 111, 50, 21, 111, 148}, {21, 111, 50, 21, 111, 148, 20, 127, 148}, {21, 111, 50, 20, 127, 50, 21, 111, 148, 21, 127, 148}, {21, 111, 50, 21, 127, 50, 21, 111, 148, 21, 127, 148, 20, 143, 148}, {21, 111, 50, 21, 127, 50, 20, 143, 50, 21, 111, 148, 21, 127, 148, 21, 143, 148}, {21, 111, 50, 21, 127, 50, 21, 143, 50, 21, 111, 148, 21, 127, 148, 21, 143, 148, 20, 159, 148}, {21, 111, 50, 21, 127, 50, 21, 143, 50, 20, 159, 50, 21, 111, 148, 21, 127, 148, 21, 143, 148, 21, 159, 148}, {21, 111, 50, 21, 127, 50, 21, 143, 50, 21, 159, 50, 21, 111, 148, 21, 127, 148, 21, 143, 148, 21, 159, 148, 20, 175, 148}, {21, 111, 50, 21, 127, 50, 21, 143, 50, 21, 159, 50, 20, 175, 50, 21, 111, 148, 21, 127, 148, 21, 143, 148, 21, 159, 148, 21, 175, 148}, {21, 111, 50, 21, 127, 50, 21, 143, 50, 21, 159, 50, 21, 175, 50, 21, 111, 148, 21, 127, 148, 21, 143, 148, 21, 159, 148, 21, 175, 148}};
         this.soldierIndexes = new int[]{13, 14, 15, 16};
         this.itemLayoutTable = new short[][]{{20, 111}, {21, 111}, {21, 111, 20, 127}, {21, 111, 21, 127}, {21, 111, 21, 127, 20, 143}, {21, 111, 21, 127, 21, 143}, {21, 111, 21, 127, 21, 143, 20, 159}, {21, 111, 21, 127, 21, 143, 21, 159}, {21, 111, 21, 127, 21, 143, 21, 159, 20, 175}, {21, 111, 21, 127, 21, 143, 21, 159, 21, 175}};
-        this.weaponSpriteIds = new byte[]{29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46};
+        this.goalIconIds = new byte[]{29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46};
         this.helpText = "";
         this.helpLineCount = 0;
         this.pageCount = 0;
@@ -647,7 +647,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
      * Pause menu with six entries, 30 px apart. The selected entry gets a highlight bar, and the
      * first entry is drawn red when it is not selected.
      */
-    public void drawShopMenu(final Image[][] images, final int selectedIndex, final short[][][] frames, final short[][][][] animations, final Font font, final byte mode) {
+    public void drawGameMenu(final Image[][] images, final int selectedIndex, final short[][][] frames, final short[][][][] animations, final Font font, final byte mode) {
         this.drawSpriteGroup(images[38], animations, frames, 0, 0, 38, 0, 2);
         GameScreen.graphics.setFont(font);
         GameScreen.graphics.setClip(0, 0, 240, 320);
@@ -671,7 +671,7 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
         }
     }
 
-    public void drawTownMenu(final Font font, final Image image) {
+    public void drawDefeatNotice(final Font font, final Image image) {
         GameScreen.graphics.setClip(0, 0, 240, 320);
         GameScreen.graphics.drawImage(image, 0, 160, 0);
         GameScreen.graphics.setFont(font);
@@ -1474,16 +1474,15 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
 
     /**
      * Draws the message background anchored to the bottom, then displayCount lines, 20 px apart.
-     * The first line comes from startIndex * itemHeight, so itemHeight acts as the lines per page,
-     * and the start y comes from counters[12].
+     * The first line is page * linesPerPage, and the start y comes from counters[12].
      */
-    public void drawMessageLines(final int startIndex, final int displayCount, final int itemHeight, final Font font, final StringBuffer[] message, final Image[] src) {
+    public void drawMessageLines(final int page, final int displayCount, final int linesPerPage, final Font font, final StringBuffer[] message, final Image[] src) {
         GameScreen.graphics.setClip(0, 0, 240, 320);
         GameScreen.graphics.drawImage(src[0], 0, 320, Graphics.BOTTOM | Graphics.LEFT);
         GameScreen.graphics.setFont(font);
         GameScreen.graphics.setColor(4529410);
-        for (int i = startIndex * itemHeight; i < startIndex * itemHeight + displayCount; i++) {
-            this.drawRichText(message[i].toString(), 10, this.gameState.counters[12] + (i - startIndex * itemHeight) * 20, 0, 0, 0);
+        for (int i = page * linesPerPage; i < page * linesPerPage + displayCount; i++) {
+            this.drawRichText(message[i].toString(), 10, this.gameState.counters[12] + (i - page * linesPerPage) * 20, 0, 0, 0);
         }
     }
 
@@ -2173,14 +2172,14 @@ public class GameScreen extends FullCanvas implements GameConstants, Runnable {
      * One-line mission tracker for the HUD. It shows the name, plus the progress and goal icon
      * when the mission has a counted goal.
      */
-    public void drawSkillLine(final int show, final int chapter, final int mission, final int[] counts, final Font font, final Image[][] images, final short[][][] frames, final short[][][][] animations, final String[][][][] names, final int[][][][] goals) {
+    public void drawMissionLine(final int show, final int chapter, final int mission, final int[] counts, final Font font, final Image[][] images, final short[][][] frames, final short[][][][] animations, final String[][][][] names, final int[][][][] goals) {
         graphics.setClip(0, 0, 240, 320);
         graphics.setFont(font);
         if (show == 1) {
             this.drawOutlinedText(names[chapter][mission][0][1], 3, 40, 0, graphics, 5111848, 16773833, 4);
             if (goals[chapter][mission][0][0] != -1) {
                 this.drawOutlinedText(new StringBuffer().append(counts[goals[chapter][mission][0][0]]).append(" / ").append(goals[chapter][mission][0][1]).toString(), 6 + this.measureText(names[chapter][mission][0][1]) + 18, 40, 0, graphics, 5111848, 16773833, 4);
-                this.drawSpriteGroup(images[37], animations, frames, 6 + this.measureText(names[chapter][mission][0][1]), 40, 37, this.weaponSpriteIds[goals[chapter][mission][0][0]], 2);
+                this.drawSpriteGroup(images[37], animations, frames, 6 + this.measureText(names[chapter][mission][0][1]), 40, 37, this.goalIconIds[goals[chapter][mission][0][0]], 2);
             }
         }
     }

@@ -88,7 +88,7 @@ public class DrawingTest implements GameConstants {
         final String[][][][] names = {{{{"N", "Di\u1ec7t nhi\u1ec1u k\u1ebb \u0111\u1ecbch"}}}};
         final int[][][][] goals = {{{{0, 5, 5}}}};
         h.engine.part(37, 29, 0, 0, 4, 4, 0x00FF00);
-        h.screen.drawSkillLine(1, 0, 0, new int[18], h.engine.font, h.engine.images, h.engine.frames, h.engine.animations, names, goals);
+        h.screen.drawMissionLine(1, 0, 0, new int[18], h.engine.font, h.engine.images, h.engine.frames, h.engine.animations, names, goals);
         final int iconX = 6 + h.screen.measureText(names[0][0][0][1]);
         assertEquals(0x00FF00, h.pixel(iconX + 1, 41));
     }
